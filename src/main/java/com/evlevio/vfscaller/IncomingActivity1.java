@@ -1,0 +1,23 @@
+package com.evlevio.vfscaller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class IncomingActivity1 implements View.OnTouchListener {
+
+	 IncomingActivity activity = null;
+
+	public IncomingActivity1(IncomingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Answers on every touch event the view delivers, not only on a completed tap.
+	 */
+	public boolean onTouch(View v, MotionEvent event) {
+		 
+		activity.myGestureDetector.doCallControl(1);
+		return false;
+		}
+
+}

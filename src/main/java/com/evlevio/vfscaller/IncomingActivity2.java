@@ -1,0 +1,23 @@
+package com.evlevio.vfscaller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class IncomingActivity2 implements View.OnTouchListener {
+
+	 IncomingActivity activity = null;
+
+	public IncomingActivity2(IncomingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Ends the call on the first touch event; doCallControl(2) then kills the process.
+	 */
+	public boolean onTouch(View v, MotionEvent event) {
+		 
+		activity.myGestureDetector.doCallControl(2);
+		return true;
+		}
+
+}

@@ -1,0 +1,298 @@
+package com.evlevio.vfscaller;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+/**
+ * Settings screen. Keeps an ongoing status-bar notification in step with HideStatusNotify and
+ * stores the chosen default video path under "defvideo" in "vfsprefs".
+ */
+public class SpeakCallerIDActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
+    private static final int ABOUT_DIALOG = 3;
+    private static final int INSTR_DIALOG = 4;
+    private static final int MY_DATA_CHECK_CODE = 2105;
+    private static final int NOTIFICATION_ID = 1;
+    static NotificationManager notificationManager;
+    /**
+     * Static, so the last picked path is kept across instances within the process.
+     */
+    private static String videopath = null;
+
+    /**
+     * Only existence matters here; NameNotFoundException means the package is not installed.
+     */
+    private boolean isAppInstalled(String packageName) {
+        PackageManager pm = getPackageManager();
+        try {
+            pm.getPackageInfo(packageName, 1);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Notification id 1 must match the cancel(1) in HideNotification. Flag 2 makes it an ongoing
+     * notification that cannot be swiped away.
+     */
+    private void DisplayNotification() {
+        NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Cached in a static field so the static HideNotification can cancel it.
+        notificationManager = notificationManager2;
+        Intent intent = new Intent(this, SpeakCallerIDActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        Notification notification = new Notification(R.drawable.icon, "", 0);
+        notification.setLatestEventInfo(this, "Video FS caller Enabled", "Select to change settings", pendingIntent);
+        notification.flags |= 2;
+        notificationManager.notify(1, notification);
+    }
+
+    /**
+     * If DisplayNotification has not run in this process, there is no manager and nothing is
+     * cancelled.
+     */
+    static void HideNotification() {
+        if (notificationManager != null) {
+            notificationManager.cancel(1);
+        }
+    }
+
+    /**
+     * "33" is the marker for continuous repeat. Any other value is shown as a count, e.g. "3"
+     * gives "Repeat Voice Notification : 3 times".
+     */
+    static String getSummary(String rpt) {
+        String repeat;
+        if (rpt.equalsIgnoreCase("33")) {
+            repeat = "Repeat Voice Notification : Continuous";
+        } else {
+            repeat = "Repeat Voice Notification : " + rpt + " times";
+        }
+        return repeat;
+    }
+
+    @Override // android.app.Activity
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MY_DATA_CHECK_CODE) {
+            // For the voice data check, 1 means the data is present. Any other result launches the
+            // TTS data installer.
+            if (resultCode != 1) {
+                Toast.makeText(getApplicationContext(), "Voice Data Not Installed ! Trying to install . .", 0).show();
+                Intent installTTSIntent = new Intent();
+                installTTSIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                startActivity(installTTSIntent);
+            }
+        } else if (requestCode == 2 && resultCode != 1) {
+            Log.v("OnActResl", "case2");
+            String dataCol = "_data";
+            String[] filePathColumn = {dataCol};
+            if (data != null) {
+                Log.v("OnActResl", "case3");
+                Uri uri = data.getData();
+                // Asks the provider for the "_data" column to get a file path.
+                Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+                // With no cursor or an empty one, the path falls back to the URI's own path.
+                if (cursor == null || cursor.isAfterLast()) {
+                    Log.v("OnActResl", "case4");
+                    videopath = data.getData().getPath();
+                } else {
+                    cursor.moveToFirst();
+                    String dataCol2 = filePathColumn[0];
+                    if (cursor != null && cursor.getCount() > 0) {
+                        int columnIndex = cursor.getColumnIndex(dataCol2);
+                        videopath = cursor.getString(columnIndex);
+                        cursor.close();
+                    } else {
+                        textToast("Error 2. please select a photo or video using Gallery");
+                        return;
+                    }
+                }
+                if (videopath == null) {
+                    textToast("could not get path to image");
+                } else {
+                    // Mode 0 keeps "vfsprefs" private. SpeakCallerIDActivity12 reads "defvideo"
+                    // from here to decide whether enabling is allowed.
+                    SharedPreferences pref = getSharedPreferences("vfsprefs", 0);
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString("defvideo", videopath);
+                    editor.commit();
+                    textToast("default video selected");
+                    Log.v("OnActResl path", videopath);
+                    // The cursor is null here only on the URI fallback, and the video has already
+                    // been saved by then.
+                    Cursor mediacursor2 = cursor;
+                    if (mediacursor2 == null) {
+                        textToast("Error 1. please send feedback to developer");
+                        return;
+                    } else {
+                        mediacursor2.close();
+                        return;
+                    }
+                }
+            } else {
+                textToast("Error 1. please select a photo or video using Gallery");
+                return;
+            }
+        }
+    }
+
+    @Override // android.preference.PreferenceActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.layout.settings);
+        Preference pref = findPreference("FsContacts");
+        SpeakCallerIDActivity10 myPrefClkLis10 = new SpeakCallerIDActivity10(this);
+        pref.setOnPreferenceClickListener(myPrefClkLis10);
+        new Intent();
+        Preference pref2 = findPreference("ChooseDV");
+        SpeakCallerIDActivity11 myPrefClkLis11 = new SpeakCallerIDActivity11(this);
+        pref2.setOnPreferenceClickListener(myPrefClkLis11);
+        new Intent();
+        Preference prefEnable = findPreference("EnableDV");
+        SpeakCallerIDActivity12 myPrefLis12 = new SpeakCallerIDActivity12(this);
+        prefEnable.setOnPreferenceChangeListener(myPrefLis12);
+        Preference prefCall = findPreference("HideStatusNotify");
+        SpeakCallerIDActivity5 lis5 = new SpeakCallerIDActivity5(this);
+        prefCall.setOnPreferenceChangeListener(lis5);
+        // Runs once at startup to show or cancel the notification from the stored HideStatusNotify
+        // value. The arguments are ignored.
+        onPreferenceChange(null, false);
+        if (isAppInstalled("com.evlevio.vfscallertrial")) {
+            Context context = getApplicationContext();
+            Toast toast = Toast.makeText(context, "Please remember to uninstal Video FS caller ID trial", 1);
+            // Gravity 81 is bottom and horizontally centred, lifted 80 px from the bottom edge.
+            toast.setGravity(81, 0, 80);
+            toast.show();
+        }
+    }
+
+    @Override // android.app.Activity
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        MenuInflater mi = getMenuInflater();
+        mi.inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override // android.app.Activity
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Dialog ids 4 and 3 match INSTR_DIALOG and ABOUT_DIALOG. Unknown items return false so
+        // default menu handling still runs.
+        switch (item.getItemId()) {
+            case R.id.instr /* 2131034120 */:
+                showDialog(4);
+                return true;
+            case R.id.about /* 2131034119 */:
+                showDialog(3);
+                return true;
+            case R.id.feedback /* 2131034121 */:
+                Intent sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent.setType("application/octet-stream");
+                String[] recipient = {"feedback@mail.example"};
+                sendIntent.putExtra("android.intent.extra.EMAIL", recipient);
+                sendIntent.putExtra("android.intent.extra.SUBJECT", "Video FS ID Feedback");
+                Intent chooser = Intent.createChooser(sendIntent, "Send feedback");
+                startActivity(chooser);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override // android.preference.Preference.OnPreferenceChangeListener
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // Reads the stored value, not newValue. A change listener is called before the new value
+        // is saved, so callers that need the new value use onStatusBarPreferenceChanged directly.
+        boolean bstatus = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("HideStatusNotify", false);
+        return onStatusBarPreferenceChanged(preference, newValue, bstatus);
+    }
+
+    /**
+     * bstatus true hides the notification, false shows it. preference and newValue are unused, and
+     * the change is always accepted.
+     */
+    public boolean onStatusBarPreferenceChanged(Preference preference, Object newValue, boolean bstatus) {
+        if (!bstatus) {
+            DisplayNotification();
+        } else {
+            HideNotification();
+        }
+        return true;
+    }
+
+    @Override // android.app.Activity
+    protected Dialog onCreateDialog(int id) {
+        AlertDialog.Builder builder;
+        switch (id) {
+            // Both dialogs share the padded empty layout and differ only in the message. 17039370
+            // is the platform "OK" string.
+            case INSTR_DIALOG /* 4 */:
+            case ABOUT_DIALOG /* 3 */:
+                LinearLayout l = new LinearLayout(this);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                l.setPadding(10, 10, 10, 70);
+                // Empty on purpose: the dialog dismisses itself on a button click.
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialog, int id2) {
+                    }
+                };
+                if (id == ABOUT_DIALOG) {
+                    builder = new AlertDialog.Builder(this).setMessage(R.string.about_message).setPositiveButton(17039370, listener).setView(l);
+                } else {
+                    builder = new AlertDialog.Builder(this).setMessage(R.string.instr_message).setPositiveButton(17039370, listener).setView(l);
+                }
+                return builder.create();
+            default:
+                return null;
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        switch (id) {
+            case INSTR_DIALOG /* 4 */:
+            case ABOUT_DIALOG /* 3 */:
+                // Width -1 fills the screen width and the height is fixed at 400 px. This is
+                // reapplied each time showDialog reuses the dialog.
+                WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+                attrs.width = -1;
+                attrs.height = 400;
+                dialog.getWindow().setAttributes(attrs);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Long toast at the same bottom-centred spot as the trial warning.
+     */
+    public void textToast(String s) {
+        Context context = getApplicationContext();
+        Toast toast = Toast.makeText(context, s, 1);
+        toast.setGravity(81, 0, 80);
+        toast.show();
+    }
+}

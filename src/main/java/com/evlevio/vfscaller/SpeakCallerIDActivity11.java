@@ -1,0 +1,24 @@
+package com.evlevio.vfscaller;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+/**
+ * Opens a content picker limited to video. Request code 2 is the branch in
+ * SpeakCallerIDActivity.onActivityResult that stores the path.
+ */
+class SpeakCallerIDActivity11 implements Preference.OnPreferenceClickListener {
+    SpeakCallerIDActivity settings;
+
+    public SpeakCallerIDActivity11(SpeakCallerIDActivity speakCallerIDActivity) {
+        this.settings = speakCallerIDActivity;
+    }
+
+    @Override // android.preference.Preference.OnPreferenceClickListener
+    public boolean onPreferenceClick(Preference preference) {
+        Intent photoPickerIntent = new Intent("android.intent.action.GET_CONTENT");
+        photoPickerIntent.setType("video/*");
+        this.settings.startActivityForResult(photoPickerIntent, 2);
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.evlevio.vfscaller;
+
+import android.preference.Preference;
+import android.widget.Toast;
+
+/**
+ * Guards the EnableDV preference. Returning false vetoes the change, so the preference keeps its
+ * previous value.
+ */
+class SpeakCallerIDActivity12 implements Preference.OnPreferenceChangeListener {
+    SpeakCallerIDActivity settings;
+
+    public SpeakCallerIDActivity12(SpeakCallerIDActivity speakCallerIDActivity) {
+        this.settings = speakCallerIDActivity;
+    }
+
+    @Override // android.preference.Preference.OnPreferenceChangeListener
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        Boolean enable = (Boolean) newValue;
+        Boolean def = false;
+        // "" is the default when no video was ever picked, so unset and empty are treated alike.
+        String uriVideo = this.settings.getSharedPreferences("vfsprefs", 0).getString("defvideo", "");
+        if (enable.booleanValue()) {
+            if (!uriVideo.equals("")) {
+                def = true;
+            }
+            if (!def.booleanValue()) {
+                Toast.makeText(this.settings.getApplicationContext(), "Please select default video first", 0).show();
+            }
+        }
+        // Enabling is refused until a default video has been chosen; disabling is always allowed
+        Boolean oktoenb;
+        if (enable.booleanValue() && !def.booleanValue()) {
+            oktoenb = false;
+        } else {
+            oktoenb = true;
+        }
+        return oktoenb.booleanValue();
+    }
+}

@@ -1,0 +1,23 @@
+package com.evlevio.vfscaller;
+
+import android.preference.Preference;
+
+class SpeakCallerIDActivity5 implements Preference.OnPreferenceChangeListener {
+    SpeakCallerIDActivity settings;
+
+    public SpeakCallerIDActivity5(SpeakCallerIDActivity speakCallerIDActivity) {
+        this.settings = speakCallerIDActivity;
+    }
+
+    @Override // android.preference.Preference.OnPreferenceChangeListener
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // Uses newValue because the stored value is not updated until this returns true. true
+        // cancels the notification, false shows it.
+        if (((Boolean) newValue).booleanValue()) {
+            SpeakCallerIDActivity.HideNotification();
+        } else {
+            this.settings.onStatusBarPreferenceChanged(null, false, ((Boolean) newValue).booleanValue());
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.evlevio.vfscaller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class VIncomingActivity2 implements View.OnTouchListener {
+	VideoPortraitActivity activity = null;
+	
+	public  VIncomingActivity2(VideoPortraitActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Every touch event calls doCallControl(2). Returning true consumes it, so the view's own
+		// touch handling never runs.
+		activity.localMyGestureDetector.doCallControl(2);
+		return true;
+	}        
+}

@@ -1,0 +1,23 @@
+package com.evlevio.vfscaller;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+class VLIncomingActivity1 implements View.OnTouchListener {
+	VideoLanscapeActivity activity = null;
+	
+	public  VLIncomingActivity1(VideoLanscapeActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Landscape counterpart of the portrait handler. Every touch event calls doCallControl(1),
+		// and returning false leaves the event to the view.
+		activity.localMyGestureDetector.doCallControl(1);
+		Log.v(activity.tag, "touch to answer");
+		
+			return false;
+	}        
+}

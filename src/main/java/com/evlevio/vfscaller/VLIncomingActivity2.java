@@ -1,0 +1,19 @@
+package com.evlevio.vfscaller;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class VLIncomingActivity2 implements View.OnTouchListener {
+	VideoLanscapeActivity activity = null;
+
+	public VLIncomingActivity2(VideoLanscapeActivity activity) {
+		this.activity=activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Every touch event, even the first down, ends the call at once.
+		activity.localMyGestureDetector.doCallControl(2);
+		return true;
+	}
+}
