@@ -2,7 +2,7 @@ package com.evlevio.vfscaller;
 
 import android.widget.Toast;
 
-public final class LandscapeShareCallback implements ShareCallback {
+public final class LandscapeShareCallback implements Task {
 
 
 VideoLanscapeActivity activity;

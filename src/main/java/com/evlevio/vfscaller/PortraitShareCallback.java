@@ -2,7 +2,7 @@ package com.evlevio.vfscaller;
 
 import android.widget.Toast;
 
-public final class PortraitShareCallback implements ShareCallback {
+public final class PortraitShareCallback implements Task {
 
 
 VideoPortraitActivity activity;

@@ -22,35 +22,35 @@ public class VCIVideoView extends VideoView {
 	private MediaPlayer.OnErrorListener errorListener;
 	private MediaPlayer.OnPreparedListener preparedListener;
 	public ContactInformation callerinfo;
-	public Interface_VideoCallback callback;
+	public Task callback;
 
 	public VCIVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
 	// All three constructors create the same listeners, so XML inflation and code construction
 	// behave alike.
-	completionListener = new CoreCompletionListener(this);
-	errorListener = new CoreErrorListener(this);
-	preparedListener = new CorePreparedListener(this);
-	seekCompleteListener = new CoreSeekCompleteListener(this);
+	completionListener = new VideoCompletionListener(this);
+	errorListener = new VideoErrorListener(this);
+	preparedListener = new VideoPreparedListener(this);
+	seekCompleteListener = new VideoSeekCompleteListener(this);
 	
 }
 	
 	public VCIVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		completionListener = new CoreCompletionListener(this);
-		errorListener = new CoreErrorListener(this);
-		preparedListener = new CorePreparedListener(this);
-		seekCompleteListener = new CoreSeekCompleteListener(this);
+		completionListener = new VideoCompletionListener(this);
+		errorListener = new VideoErrorListener(this);
+		preparedListener = new VideoPreparedListener(this);
+		seekCompleteListener = new VideoSeekCompleteListener(this);
 
 	}
 
 	public VCIVideoView(Context context) {
 		super(context);
-		completionListener = new CoreCompletionListener(this);
-		errorListener = new CoreErrorListener(this);
-		preparedListener = new CorePreparedListener(this);
-		seekCompleteListener = new CoreSeekCompleteListener(this);
+		completionListener = new VideoCompletionListener(this);
+		errorListener = new VideoErrorListener(this);
+		preparedListener = new VideoPreparedListener(this);
+		seekCompleteListener = new VideoSeekCompleteListener(this);
 
 	}
 	
@@ -78,7 +78,7 @@ public class VCIVideoView extends VideoView {
 	 * Listeners are set before the URI so that preparation events reach them. If setting the video
 	 * throws, ca.execute() runs at once, so the caller still continues.
 	 */
-	public final void playCallerVideo(ContactInformation cinf, Interface_VideoCallback ca) {
+	public final void playCallerVideo(ContactInformation cinf, Task ca) {
 
 		callerinfo = cinf;
 		callback = ca;

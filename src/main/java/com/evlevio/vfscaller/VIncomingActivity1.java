@@ -15,7 +15,7 @@ class VIncomingActivity1 implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch event, not only the first, calls doCallControl(1). Returning false leaves
 		// the event to the view's own handling.
-		activity.localMyGestureDetector.doCallControl(1);
+		activity.gestureListener.doCallControl(1);
 		Log.v(activity.tag, "touch to answer");
 		return false;
 	}        

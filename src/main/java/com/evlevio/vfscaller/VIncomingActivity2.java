@@ -14,7 +14,7 @@ class VIncomingActivity2 implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch event calls doCallControl(2). Returning true consumes it, so the view's own
 		// touch handling never runs.
-		activity.localMyGestureDetector.doCallControl(2);
+		activity.gestureListener.doCallControl(2);
 		return true;
 	}        
 }

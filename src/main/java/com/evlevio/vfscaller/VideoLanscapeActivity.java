@@ -186,7 +186,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 
 	protected final void bindCallerInfo(VCIVideoView videoView2) {
 		final ContactInformation contact = contactInfo;
-		final Coreuj2 handler = new Coreuj2(this);
+		final LandscapeShareCallback handler = new LandscapeShareCallback(this);
 		videoView2.playCallerVideo(contact, handler);
 	}
 

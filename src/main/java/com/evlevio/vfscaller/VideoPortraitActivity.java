@@ -132,7 +132,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
      */
     protected final void bindCallerInfo(VCIVideoView videoView) {
         ContactInformation callerInfo = contactInfo;
-        Coreuj core = new Coreuj(this);
+        PortraitShareCallback core = new PortraitShareCallback(this);
 
         videoView.playCallerVideo(callerInfo, core);
     }
