@@ -175,6 +175,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         Preference prefCall = findPreference("HideStatusNotify");
         SpeakCallerIDActivity5 lis5 = new SpeakCallerIDActivity5(this);
         prefCall.setOnPreferenceChangeListener(lis5);
+        findPreference("AnsMode").setOnPreferenceChangeListener(new SpeakCallerIDActivity4(this));
+        findPreference("EnableShake").setOnPreferenceChangeListener(new SpeakCallerIDActivity6(this));
         // Runs once at startup to show or cancel the notification from the stored HideStatusNotify
         // value. The arguments are ignored.
         onPreferenceChange(null, false);
