@@ -305,7 +305,6 @@ public class FScontactsActivity extends ListActivity {
 
 				  } else { 
 					  textToast("Error 1. please send feedback to developer");
-					  break;
 				  }
 			  }
 			  else {  
