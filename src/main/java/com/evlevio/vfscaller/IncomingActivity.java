@@ -230,6 +230,10 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 
 
 
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class DataHelpTest {
 	private DataHelp dh;
 
-	static ContactInformation entry(long id, String name, String phone, String path, String type, String mode) {
+	public static ContactInformation entry(long id, String name, String phone, String path, String type, String mode) {
 		ContactInformation c = new ContactInformation();
 		c.setContactId(id);
 		c.setDisplayName(name);
