@@ -328,6 +328,12 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 			GestureDetector gd = new GestureDetector(
 					localMyGestureDetector);
 			gestureDetector = gd;
+			// Taken at flipMain, so that the whole gesture comes in the turned coordinates.
+			findViewById(R.id.flipMain).setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View v, MotionEvent event) {
+					return gestureDetector.onTouchEvent(event);
+				}
+			});
 		
 			// With AnsMode other than 1 the accept and decline views are used. Only mode 1 sets
 			// layout, btn, btn2, params and params2, which the drag handlers depend on.

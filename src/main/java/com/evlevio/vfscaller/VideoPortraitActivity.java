@@ -157,6 +157,11 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

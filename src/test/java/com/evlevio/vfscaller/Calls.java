@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -42,14 +43,22 @@ final class Calls {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Ann, 555, contact 42, with an entry of the given type and mode for the given file. */
 	static ContactsStandIn ann(String path, String type, String mode) throws Exception {
+		return ann(path, type, mode, null);
+	}
+
+	/**
+	 * Ann, 555, contact 42 with the given photo, and her entry of the given type and mode for the
+	 * given file; the ringer is on and the phone's in-call screen on top.
+	 */
+	static ContactsStandIn ann(String path, String type, String mode, byte[] photo) throws Exception {
 		ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-		contacts.add(42, "Ann", "555", null);
+		contacts.add(42, "Ann", "555", photo);
 		DataHelp dh = new DataHelp(app());
 		dh.insert(DataHelpTest.entry(42, "Ann", "555", path, type, mode));
 		dh.dbClose();
 		phone.reset();
+		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName("com.android.phone", "com.android.phone.InCallScreen");
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
@@ -102,12 +111,12 @@ final class Calls {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
-	/** A quick horizontal swipe across the middle of the screen. */
-	static void swipe(Activity screen, float fromX, float toX) {
+	/** A quick swipe on the screen from one point to another. */
+	static void swipe(Activity screen, float fromX, float fromY, float toX, float toY) {
 		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	static void key(Activity screen, int keyCode) {

@@ -80,9 +80,9 @@ public class IncomingPictureTest {
 	@Test
 	public void swipeRightAnswersAndLeftEnds() throws Exception {
 		IncomingActivity screen = ringing("por");
-		Calls.swipe(screen, 40, 280);
+		Calls.swipe(screen, 40, 200, 280, 200);
 		assertEquals(1, phone.answered);
-		Calls.swipe(screen, 280, 40);
+		Calls.swipe(screen, 280, 200, 40, 200);
 		assertEquals(1, phone.ended);
 	}
 
