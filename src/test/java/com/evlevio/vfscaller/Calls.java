@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import javax.imageio.ImageIO;
 final class Calls {
 	static final ShadowPhoneService.Phone phone = ShadowPhoneService.phone;
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -95,14 +96,14 @@ final class Calls {
 
 	/** Runs the command the receiver sent to SpeechService; null when it sent none. */
 	static SpeechService serve() {
-		Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent command = shadowOf(app()).getNextStartedService();
 		return command == null ? null
 				: Robolectric.buildService(SpeechService.class, command).create().startCommand(0, 1).get();
 	}
 
 	/** Starts the screen SpeechService opened, as Android does. */
 	static <T extends Activity> T screen(Class<T> type) {
-		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent shown = shadowOf(app()).getNextStartedActivity();
 		assertEquals(type.getName(), shown.getComponent().getClassName());
 		return Robolectric.buildActivity(type, shown).setup().get();
 	}
