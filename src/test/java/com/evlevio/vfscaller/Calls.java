@@ -1,6 +1,8 @@
 package com.evlevio.vfscaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,6 +124,17 @@ final class Calls {
 
 	static void key(Activity screen, int keyCode) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** The in-call speaker button switches the speakerphone and its picture. */
+	static void speakerToggles(View speaker) {
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		speaker.performClick();
+		assertTrue(audio.isSpeakerphoneOn());
+		assertEquals(R.drawable.speaker, shadowOf(speaker.getBackground()).getCreatedFromResId());
+		speaker.performClick();
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(R.drawable.speaker_off, shadowOf(speaker.getBackground()).getCreatedFromResId());
 	}
 
 	/** Runs the action and tells whether it asked to end the process with System.exit. */

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -104,13 +102,7 @@ public class IncomingPictureTest {
 		View speaker = screen.findViewById(R.id.btn_speaker_outgoing);
 		assertEquals(View.VISIBLE, speaker.getVisibility());
 
-		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
-		speaker.performClick();
-		assertTrue(audio.isSpeakerphoneOn());
-		assertEquals(R.drawable.speaker, shadowOf(speaker.getBackground()).getCreatedFromResId());
-		speaker.performClick();
-		assertFalse(audio.isSpeakerphoneOn());
-		assertEquals(R.drawable.speaker_off, shadowOf(speaker.getBackground()).getCreatedFromResId());
+		Calls.speakerToggles(speaker);
 
 		assertTrue(Calls.asksToExit(() -> screen.findViewById(R.id.btn_reject_outgoing).performClick()));
 		assertEquals(1, phone.ended);

@@ -2,15 +2,11 @@ package com.evlevio.vfscaller;
 
 import static com.evlevio.vfscaller.Calls.phone;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,13 +67,7 @@ public class OutgoingTest {
 	public void speakerHangUpAndHide() throws Exception {
 		OutgoingActivity screen = dialling();
 		View speaker = screen.findViewById(R.id.btn_speaker_outgoing);
-		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
-		speaker.performClick();
-		assertTrue(audio.isSpeakerphoneOn());
-		assertEquals(R.drawable.speaker, shadowOf(speaker.getBackground()).getCreatedFromResId());
-		speaker.performClick();
-		assertFalse(audio.isSpeakerphoneOn());
-		assertEquals(R.drawable.speaker_off, shadowOf(speaker.getBackground()).getCreatedFromResId());
+		Calls.speakerToggles(speaker);
 
 		assertTrue(Calls.asksToExit(() -> screen.findViewById(R.id.btn_reject_outgoing).performClick()));
 		assertEquals(1, phone.ended);

@@ -157,20 +157,25 @@ public class VideoScreensTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void portraitControlsAnswerOrEndTheCall() throws Exception {
-		VideoPortraitActivity screen = ringing(VideoPortraitActivity.class, "por");
+	/** Touch, swipe and the call keys on a ringing screen: each answers or ends the call. */
+	private static void answerAndEnd(Activity screen, float[] answerSwipe, float[] endSwipe) {
 		Calls.touch(screen.findViewById(R.id.iv_accept));
 		assertEquals(1, phone.answered);
 		assertTrue(screen.isFinishing());
 		Calls.touch(screen.findViewById(R.id.iv_decline));
 		assertEquals(1, phone.ended);
-		Calls.swipe(screen, 40, 200, 280, 200);
-		Calls.swipe(screen, 280, 200, 40, 200);
+		Calls.swipe(screen, answerSwipe[0], answerSwipe[1], answerSwipe[2], answerSwipe[3]);
+		Calls.swipe(screen, endSwipe[0], endSwipe[1], endSwipe[2], endSwipe[3]);
 		Calls.key(screen, KeyEvent.KEYCODE_CALL);
 		Calls.key(screen, KeyEvent.KEYCODE_ENDCALL);
 		assertEquals(3, phone.answered);
 		assertEquals(3, phone.ended);
+	}
+
+	@Test
+	public void portraitControlsAnswerOrEndTheCallAndBackCloses() throws Exception {
+		VideoPortraitActivity screen = ringing(VideoPortraitActivity.class, "por");
+		answerAndEnd(screen, new float[] {40, 200, 280, 200}, new float[] {280, 200, 40, 200});
 
 		screen = Robolectric.buildActivity(VideoPortraitActivity.class, screen.getIntent()).setup().get();
 		Calls.key(screen, KeyEvent.KEYCODE_BACK);
@@ -181,18 +186,8 @@ public class VideoScreensTest {
 
 	@Test
 	public void landscapeControlsAnswerOrEndTheCallOnTheTurnedScreen() throws Exception {
-		VideoLanscapeActivity screen = ringing(VideoLanscapeActivity.class, "lan");
-		Calls.touch(screen.findViewById(R.id.iv_accept));
-		assertEquals(1, phone.answered);
-		assertTrue(screen.isFinishing());
-		Calls.touch(screen.findViewById(R.id.iv_decline));
-		assertEquals(1, phone.ended);
 		// FlipLayout turns the content: an upward swipe on the glass is rightward on the screen.
-		Calls.swipe(screen, 100, 400, 100, 150);
-		Calls.swipe(screen, 100, 150, 100, 400);
-		Calls.key(screen, KeyEvent.KEYCODE_CALL);
-		Calls.key(screen, KeyEvent.KEYCODE_ENDCALL);
-		assertEquals(3, phone.answered);
-		assertEquals(3, phone.ended);
+		answerAndEnd(ringing(VideoLanscapeActivity.class, "lan"),
+				new float[] {100, 400, 100, 150}, new float[] {100, 150, 100, 400});
 	}
 }
