@@ -75,11 +75,17 @@ public class SpokenMessagesTest {
 		return shadowOf(Calls.app()).getNextStartedService();
 	}
 
-	/** Waits for the playback thread to set the player playing or not. */
+	/**
+	 * Waits for the playback thread to start the player, or lets the clock run until the player
+	 * has played to its end.
+	 */
 	private static void await(boolean playing, Supplier<MediaPlayer> player) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			if (player.get() != null && player.get().isPlaying() == playing) {
 				return;
+			}
+			if (!playing) {
+				ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 			}
 			Thread.sleep(50);
 		}
@@ -126,9 +132,8 @@ public class SpokenMessagesTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 5 * 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		await(true, () -> SpeechService.mp2);
 		assertFalse(SpeechService.mp.isPlaying());
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		await(false, () -> SpeechService.mp2);
 		await(true, () -> SpeechService.mp);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		await(false, () -> SpeechService.mp);
 		Thread.sleep(6000);
 		await(true, () -> SpeechService.mp2);
@@ -147,8 +152,10 @@ public class SpokenMessagesTest {
 		shadowOf(Calls.app()).clearStartedServices();
 		SpeechService service = command(new Intent().putExtra("Command", 1).putExtra("TextToSpeak", "x"));
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		service.onStartCommand(play("/sdcard/Cus1.wav", 1, 4), 0, 2);
-		await(true, () -> SpeechService.mp);
+		play(new File(folder, "voicesum.wav").getAbsolutePath(), 1, 0);
+		service.onStartCommand(play("/sdcard/caller.wav", 1, 4), 0, 2);
+		await(true, () -> SpeechService.mp2);
+		MediaPlayer summary = SpeechService.mp2;
 		MediaPlayer player = SpeechService.mp;
 
 		Calls.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
@@ -157,6 +164,7 @@ public class SpokenMessagesTest {
 		service.onStartCommand(stop, 0, 3);
 		assertTrue(shadowOf(tts).isStopped());
 		assertTrue(shadowOf(tts).isShutdown());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(summary).getState());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(SpeechService.mp);
 		assertTrue(shadowOf(service).isStoppedBySelf());
