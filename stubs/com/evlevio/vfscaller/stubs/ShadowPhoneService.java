@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * Stand-in for the phone, part 2: TelephonyManager's hidden getITelephony() hands out the phone
  * service below. It answers a ringing call (call state off-hook), ends the call (idle) and
- * silences the ringer, on the app's TelephonyManager, and counts each request
- * for a test to read.
+ * silences the ringer, on the app's TelephonyManager, and counts each request for a test to
+ * read.
  */
 @Implements(TelephonyManager.class)
 public class ShadowPhoneService extends ShadowTelephonyManager {
