@@ -463,7 +463,7 @@ public class FScontactsActivity extends ListActivity {
 		 int i=0;
 	        
 		 for (ContactInformation item : callerList) {
-			 contactInfo = ContactInformation.class.cast(item);
+			 ContactInformation contactInfo = ContactInformation.class.cast(item);
 			 lv_arr[i] = contactInfo.getDisplayName();
 			 String modeT = contactInfo.getmType();
 			 String dmodeT = contactInfo.getdMode();
@@ -490,8 +490,6 @@ public class FScontactsActivity extends ListActivity {
 		 mainListView.setItemsCanFocus(false);
 		 // Multiple choice lets several rows be checked for delete.
 		 mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		 // Cleared so the next insert builds a new entry instead of reusing the last listed row.
-		 contactInfo = null;
 	}	
 
 	protected void openImageGallery(String filetype) { 

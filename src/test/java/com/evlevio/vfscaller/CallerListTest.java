@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -30,15 +36,53 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerListTest {
+	private ActivityController<FScontactsActivity> controller;
 	private FScontactsActivity list;
+
+	/** The phone's media store, as the gallery answers: a content Uri whose _data holds the file. */
+	public static class MediaStoreData extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {"/sdcard/" + uri.getLastPathSegment()});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	@Before
 	public void open() {
 		ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		contacts.add(42, "Ann", "555", null);
 		contacts.add(43, "Bob", "666", null);
+		Robolectric.setupContentProvider(MediaStoreData.class, "media");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		list = Robolectric.buildActivity(FScontactsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FScontactsActivity.class).setup();
+		list = controller.get();
 	}
 
 	private void press(int button) {
@@ -50,20 +94,30 @@ public class CallerListTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Answers the activity's latest request with the given Uri and returns that request. */
+	/**
+	 * Answers the activity's latest request with the given Uri in the order Android uses: the list
+	 * is stopped and its state saved while the picker is open, and it is restarted before the
+	 * result arrives. Returns that request.
+	 */
 	private Intent answer(Uri uri) {
 		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		controller.pause().stop().saveInstanceState(new Bundle()).restart();
 		shadowOf(list).receiveResult(request, -1, new Intent().setData(uri));
+		controller.resume();
 		ShadowLooper.idleMainLooper();
 		return request;
 	}
 
-	/** Adds a caller the way a user does: type, contact, then the picked file. */
-	private Intent add(int type, long contactId, String file) {
+	private static Uri media(String file) {
+		return Uri.parse("content://media/external/file/" + file);
+	}
+
+	/** Adds a caller the way a user does: type, contact, then the file picked in the gallery. */
+	private Intent add(int type, long contactId, Uri picked) {
 		press(R.id.btn_add);
 		chooseInDialog(type);
 		answer(Uri.parse("content://com.android.contacts/contacts/" + contactId));
-		return answer(Uri.fromFile(new File(file)));
+		return answer(picked);
 	}
 
 	private List<String> rows() {
@@ -73,6 +127,19 @@ public class CallerListTest {
 			rows.add((String) view.getItemAtPosition(i));
 		}
 		return rows;
+	}
+
+	/** Each stored entry as "id name number file type mode", sorted by name. */
+	private String entries() {
+		DataHelp dh = new DataHelp(list);
+		List<String> entries = new ArrayList<String>();
+		for (Object item : dh.selectAll()) {
+			ContactInformation entry = (ContactInformation) item;
+			entries.add(entry.getContactId() + " " + entry.getDisplayName() + " " + entry.getPhoneNumber() + " "
+					+ entry.getImagePath() + " " + entry.getmType() + " " + entry.getdMode());
+		}
+		dh.dbClose();
+		return entries.toString();
 	}
 
 	private ContactInformation stored(String contactId) throws Exception {
@@ -85,44 +152,45 @@ public class CallerListTest {
 	}
 
 	@Test
-	public void addsAVideoCallerFromContactAndGallery() throws Exception {
-		Intent gallery = add(0, 42, "/sdcard/ann.mp4");
+	public void addsPictureAndVideoCallersFromContactAndGallery() throws Exception {
+		assertEquals("image/*", add(1, 43, media("bob.jpg")).getType());
+		Intent gallery = add(0, 42, media("ann.mp4"));
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		assertEquals("video/*", gallery.getType());
-		assertEquals("/sdcard/ann.mp4", stored("42").getImagePath());
-		assertEquals("vid", stored("42").getmType());
-		assertEquals("[Ann (vid por)\n555]", rows().toString());
+		assertEquals("[42 Ann 555 /sdcard/ann.mp4 vid por, 43 Bob 666 /sdcard/bob.jpg pic por]", entries());
+		assertEquals("[Ann (vid por)\n555, Bob (pic por)\n666]", rows().toString());
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.default_txt_view).getVisibility());
 
-		add(1, 42, "/sdcard/ann.jpg");
+		add(1, 42, media("ann.jpg"));
 		assertEquals("Contact already exists", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, rows().size());
+		assertEquals(2, rows().size());
 	}
 
 	@Test
-	public void editsTheCheckedCallersVideoAndDisplayMode() throws Exception {
-		add(0, 42, "/sdcard/ann.mp4");
+	public void editsTheCheckedCallersPictureAndDisplayMode() throws Exception {
+		add(1, 42, media("ann.jpg"));
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_edit);
 		chooseInDialog(0);
-		answer(Uri.fromFile(new File("/sdcard/new.mp4")));
-		assertEquals("/sdcard/new.mp4", stored("42").getImagePath());
+		assertEquals("image/*", answer(media("new.jpg")).getType());
+		assertEquals("/sdcard/new.jpg", stored("42").getImagePath());
 
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_edit);
 		chooseInDialog(1);
 		assertEquals("lan", stored("42").getdMode());
-		assertEquals("[Ann (vid lan)\n555]", rows().toString());
+		assertEquals("[Ann (pic lan)\n555]", rows().toString());
 	}
 
 	@Test
 	public void deletesTheCheckedCallers() throws Exception {
-		add(0, 42, "/sdcard/ann.mp4");
-		add(1, 43, "/sdcard/bob.jpg");
+		add(0, 42, media("ann.mp4"));
+		add(1, 43, Uri.fromFile(new File("/sdcard/bob.jpg")));
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_del);
 		assertEquals("[Bob (pic por)\n666]", rows().toString());
 		assertEquals(null, stored("42").getImagePath());
+		assertEquals("/sdcard/bob.jpg", stored("43").getImagePath());
 	}
 
 	@Test
