@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -157,19 +159,42 @@ public class VideoScreensTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/**
+	 * Taps the middle of a control where the screen shows it. On the turned screen FlipLayout
+	 * draws the point (x, y) of its content at (y, display height - x).
+	 */
+	private static void tapAsShown(Activity screen, int id) {
+		View control = screen.findViewById(id);
+		int[] at = new int[2];
+		control.getLocationInWindow(at);
+		float x = at[0] + control.getWidth() / 2f;
+		float y = at[1] + control.getHeight() / 2f;
+		View flip = screen.findViewById(R.id.flipMain);
+		if (flip != null) {
+			int[] origin = new int[2];
+			flip.getLocationInWindow(origin);
+			float turnedX = x - origin[0];
+			x = origin[0] + y - origin[1];
+			y = origin[1] + screen.getResources().getDisplayMetrics().heightPixels - turnedX;
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Touch, swipe and the call keys on a ringing screen: each answers or ends the call. */
 	private static void answerAndEnd(Activity screen, float[] answerSwipe, float[] endSwipe) {
-		Calls.touch(screen.findViewById(R.id.iv_accept));
+		tapAsShown(screen, R.id.iv_accept);
 		assertEquals(1, phone.answered);
 		assertTrue(screen.isFinishing());
-		Calls.touch(screen.findViewById(R.id.iv_decline));
-		assertEquals(1, phone.ended);
+		// Decline ends the call on every touch event: the tap's down and its up.
+		tapAsShown(screen, R.id.iv_decline);
+		assertEquals(2, phone.ended);
 		Calls.swipe(screen, answerSwipe[0], answerSwipe[1], answerSwipe[2], answerSwipe[3]);
 		Calls.swipe(screen, endSwipe[0], endSwipe[1], endSwipe[2], endSwipe[3]);
 		Calls.key(screen, KeyEvent.KEYCODE_CALL);
 		Calls.key(screen, KeyEvent.KEYCODE_ENDCALL);
 		assertEquals(3, phone.answered);
-		assertEquals(3, phone.ended);
+		assertEquals(4, phone.ended);
 	}
 
 	@Test
@@ -181,13 +206,16 @@ public class VideoScreensTest {
 		Calls.key(screen, KeyEvent.KEYCODE_BACK);
 		assertTrue(screen.isFinishing());
 		assertEquals(3, phone.answered);
-		assertEquals(3, phone.ended);
+		assertEquals(4, phone.ended);
 	}
 
 	@Test
 	public void landscapeControlsAnswerOrEndTheCallOnTheTurnedScreen() throws Exception {
+		VideoLanscapeActivity screen = ringing(VideoLanscapeActivity.class, "lan");
+		DisplayMetrics display = screen.getResources().getDisplayMetrics();
+		View content = screen.findViewById(R.id.flMain);
+		assertEquals(display.widthPixels + "x" + display.heightPixels, content.getWidth() + "x" + content.getHeight());
 		// FlipLayout turns the content: an upward swipe on the glass is rightward on the screen.
-		answerAndEnd(ringing(VideoLanscapeActivity.class, "lan"),
-				new float[] {100, 400, 100, 150}, new float[] {100, 150, 100, 400});
+		answerAndEnd(screen, new float[] {100, 400, 100, 150}, new float[] {100, 150, 100, 400});
 	}
 }
