@@ -142,17 +142,8 @@ public class CallerListTest {
 		return entries.toString();
 	}
 
-	private ContactInformation stored(String contactId) throws Exception {
-		DataHelp dh = new DataHelp(list);
-		try {
-			return dh.selectNameImagePathByContactId(contactId);
-		} finally {
-			dh.dbClose();
-		}
-	}
-
 	@Test
-	public void addsPictureAndVideoCallersFromContactAndGallery() throws Exception {
+	public void addsPictureAndVideoCallersFromContactAndGallery() {
 		assertEquals("image/*", add(1, 43, media("bob.jpg")).getType());
 		Intent gallery = add(0, 42, media("ann.mp4"));
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -167,30 +158,29 @@ public class CallerListTest {
 	}
 
 	@Test
-	public void editsTheCheckedCallersPictureAndDisplayMode() throws Exception {
+	public void editsTheCheckedCallersPictureAndDisplayMode() {
 		add(1, 42, media("ann.jpg"));
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_edit);
 		chooseInDialog(0);
 		assertEquals("image/*", answer(media("new.jpg")).getType());
-		assertEquals("/sdcard/new.jpg", stored("42").getImagePath());
+		assertEquals("[42 Ann 555 /sdcard/new.jpg pic por]", entries());
 
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_edit);
 		chooseInDialog(1);
-		assertEquals("lan", stored("42").getdMode());
+		assertEquals("[42 Ann 555 /sdcard/new.jpg pic lan]", entries());
 		assertEquals("[Ann (pic lan)\n555]", rows().toString());
 	}
 
 	@Test
-	public void deletesTheCheckedCallers() throws Exception {
+	public void deletesTheCheckedCallers() {
 		add(0, 42, media("ann.mp4"));
 		add(1, 43, Uri.fromFile(new File("/sdcard/bob.jpg")));
 		list.getListView().setItemChecked(0, true);
 		press(R.id.btn_del);
 		assertEquals("[Bob (pic por)\n666]", rows().toString());
-		assertEquals(null, stored("42").getImagePath());
-		assertEquals("/sdcard/bob.jpg", stored("43").getImagePath());
+		assertEquals("[43 Bob 666 /sdcard/bob.jpg pic por]", entries());
 	}
 
 	@Test
