@@ -121,9 +121,10 @@ public class FScontactsActivity extends ListActivity {
  	        			isEdited=0;
  	        			String phone = (String) mainListView.getItemAtPosition(i);
  	        			// Type and mode are read from the "(type mode)" label that onStart writes
- 	        			// into each row.
- 	        			mtype = phone.contains("vid") ? "vid" : "pic";
- 	        			dmode = phone.contains("por") ? "por" : "lan";
+ 	        			// into each row after the name.
+ 	        			String label = phone.substring(phone.lastIndexOf(" (", phone.indexOf("\n")), phone.indexOf("\n"));
+ 	        			mtype = label.contains("vid") ? "vid" : "pic";
+ 	        			dmode = label.contains("por") ? "por" : "lan";
  	        			
  	    				int x = phone.indexOf("\n")+1;
  	    				int y = phone.length();

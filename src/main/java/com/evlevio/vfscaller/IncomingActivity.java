@@ -199,6 +199,13 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		 if( mKeyguardLock != null )       
 		      mKeyguardLock.reenableKeyguard();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LockKeyguard();
+	}
+
 	public void onResume(Bundle icicle) {
 
 	}

@@ -234,9 +234,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					 catch (Exception e)
 					 {
 						 Log.v("IR","exception from getCOntactid outcall");
-						 // The process ends here for numbers not in the phone book, so nothing
-						 // below runs for them.
-						 android.os.Process.killProcess(android.os.Process.myPid());
+						 // Numbers not in the phone book get no screen, so nothing below runs for
+						 // them.
+						 return;
 					 }
 					 
 					 

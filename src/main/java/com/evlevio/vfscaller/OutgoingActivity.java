@@ -71,6 +71,7 @@ public class OutgoingActivity extends Activity {
 	        	  int CI = c.getColumnIndex(ContactsContract.PhoneLookup._ID);
 	        	  contactId= c.getString(CI);
 	        }
+	        c.close();
 	        if (contactId == null) {
 	            throw new NullPointerException("Number not in phone book");
 	        }

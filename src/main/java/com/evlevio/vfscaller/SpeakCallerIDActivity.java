@@ -103,7 +103,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                 installTTSIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                 startActivity(installTTSIntent);
             }
-        } else if (requestCode == 2 && resultCode != 1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             Log.v("OnActResl", "case2");
             String dataCol = "_data";
             String[] filePathColumn = {dataCol};

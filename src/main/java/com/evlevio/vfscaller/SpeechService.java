@@ -141,6 +141,9 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			mp2.release();
 			mp2 = null;
 		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
 		super.onDestroy();
 
 	}
@@ -403,6 +406,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 	            }
 
 	        };
+	        if (tts != null) tts.shutdown();
 	        tts = new TextToSpeech(this, OnInitListener);
 
 		} else if (previousVolumeRing != 0) {
@@ -428,8 +432,8 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			if (playbackThread != null) {
 				if (playbackThread.isAlive()) {
 					Log.v("Speech appl", "thread still alive");
-					// Interrupting ends the current sleep. The exception is caught outside the
-					// repeat loop, so playback stops.
+					// Interrupting ends the current sleep and with it the repeat loop, so
+					// playback stops.
 					playbackThread.interrupt();
 				} else
 					Log.v("Speech appl", "thread is dead");
@@ -465,6 +469,8 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 		public void run() {
 			Boolean summary = false;
 			Boolean custom = false;
+			if (mp != null) mp.release();
+			if (mp2 != null) mp2.release();
 			mp = new MediaPlayer();
 			mp2 = null;
 			Log.d("Voice appl", "Entered Play thread:");
@@ -523,6 +529,8 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 							while (mp2.isPlaying())
 								Thread.sleep(300);
 						}
+					} catch (InterruptedException error) {
+						break;
 					} catch (Exception error) {
 					}
 				}

@@ -17,7 +17,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         final String msg = "VCIVideoView: MediaPlayer.setOnErrorListener, what: " + what + " extra: " + extra;
        
         // every error except these two code pairs stops playback
-        if ((what != 1 || extra != 64532) && (what != 65498 || extra != 0)) {
+        if ((what != 1 || extra != -1004) && (what != -38 || extra != 0)) {
 	        videoView.stopIfPlaying();
         }
         return true; // true means error was handled

@@ -146,10 +146,10 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				if (audioManager.isSpeakerphoneOn()) {
 					audioManager.setSpeakerphoneOn(false);
-					btn_speaker.setBackgroundResource(R.drawable.speaker_off);
+					view.setBackgroundResource(R.drawable.speaker_off);
 				} else {
 					audioManager.setSpeakerphoneOn(true);
-					btn_speaker.setBackgroundResource(R.drawable.speaker);
+					view.setBackgroundResource(R.drawable.speaker);
 				}
 				break;
 			case R.id.btn_reject_outgoing:

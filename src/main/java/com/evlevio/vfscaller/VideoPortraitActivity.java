@@ -126,6 +126,12 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LockKeyguard();
+    }
+
     /**
      * Uses the shared static contact, which must already hold the intent extras, so this runs
      * after the setters in onCreate.

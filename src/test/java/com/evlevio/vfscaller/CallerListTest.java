@@ -79,6 +79,7 @@ public class CallerListTest {
 		ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		contacts.add(42, "Ann", "555", null);
 		contacts.add(43, "Bob", "666", null);
+		contacts.add(44, "David Laporte", "777", null);
 		Robolectric.setupContentProvider(MediaStoreData.class, "media");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		controller = Robolectric.buildActivity(FScontactsActivity.class).setup();
@@ -157,20 +158,32 @@ public class CallerListTest {
 		assertEquals(2, rows().size());
 	}
 
+	private void edit(int item) {
+		list.getListView().setItemChecked(0, true);
+		press(R.id.btn_edit);
+		chooseInDialog(item);
+	}
+
 	@Test
 	public void editsTheCheckedCallersPictureAndDisplayMode() {
 		add(1, 42, media("ann.jpg"));
-		list.getListView().setItemChecked(0, true);
-		press(R.id.btn_edit);
-		chooseInDialog(0);
+		edit(0);
 		assertEquals("image/*", answer(media("new.jpg")).getType());
 		assertEquals("[42 Ann 555 /sdcard/new.jpg pic por]", entries());
 
-		list.getListView().setItemChecked(0, true);
-		press(R.id.btn_edit);
-		chooseInDialog(1);
+		edit(1);
 		assertEquals("[42 Ann 555 /sdcard/new.jpg pic lan]", entries());
 		assertEquals("[Ann (pic lan)\n555]", rows().toString());
+	}
+
+	@Test
+	public void editReadsTypeAndModeFromTheLabelNotTheName() {
+		add(1, 44, media("david.jpg"));
+		edit(0);
+		assertEquals("image/*", answer(media("new.jpg")).getType());
+		edit(1);
+		edit(1);
+		assertEquals("[44 David Laporte 777 /sdcard/new.jpg pic por]", entries());
 	}
 
 	@Test

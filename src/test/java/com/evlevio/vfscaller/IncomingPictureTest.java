@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import com.evlevio.vfscaller.stubs.ShadowPhoneService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(PhoneTestRunner.class)
@@ -108,6 +111,15 @@ public class IncomingPictureTest {
 		assertEquals(1, phone.ended);
 		assertTrue(Calls.asksToExit(() -> screen.findViewById(R.id.btn_hide_outgoing).performClick()));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void lockedPhoneLocksAgainWhenTheScreenCloses() throws Exception {
+		Calls.lockScreen();
+		ActivityController<IncomingActivity> screen = Robolectric.buildActivity(IncomingActivity.class, ringing("por").getIntent()).setup();
+		assertFalse(shadowOf(screen.get().mKeyguardLock).isEnabled());
+		screen.destroy();
+		assertTrue(shadowOf(screen.get().mKeyguardLock).isEnabled());
 	}
 
 	@Test

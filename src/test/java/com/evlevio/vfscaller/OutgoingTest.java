@@ -2,11 +2,13 @@ package com.evlevio.vfscaller;
 
 import static com.evlevio.vfscaller.Calls.phone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import com.evlevio.vfscaller.stubs.PhoneTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneTestRunner.class)
@@ -58,6 +61,7 @@ public class OutgoingTest {
 		assertNull(Calls.serve());
 		dial("999");
 		assertNull(Calls.serve());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		Calls.setting("EnableFSD", false);
 		dial("555");
 		assertNull(Calls.serve());

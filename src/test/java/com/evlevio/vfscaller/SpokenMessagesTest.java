@@ -140,6 +140,20 @@ public class SpokenMessagesTest {
 	}
 
 	@Test
+	public void stopDuringTheSummaryEndsThePlayback() throws Exception {
+		play(new File(folder, "voicesum.wav").getAbsolutePath(), 1, 0);
+		SpeechService service = command(play("/sdcard/caller.wav", 2, 0));
+		await(true, () -> SpeechService.mp2);
+		service.onStartCommand(new Intent().putExtra("Command", 2), 0, 2);
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse(frame.getClassName().endsWith("$playwaveb"));
+			}
+		}
+	}
+
+	@Test
 	public void customFilePlaysWithoutTheSummary() throws Exception {
 		command(play("/sdcard/Cus1.wav", 1, 4));
 		await(true, () -> SpeechService.mp);

@@ -25,6 +25,7 @@ import com.evlevio.vfscaller.stubs.PhoneTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -144,7 +145,9 @@ public class VideoScreensTest {
 
 		view.start();
 		MediaPlayer.OnErrorListener errors = shadowOf(view).getOnErrorListener();
-		errors.onError(player, 1, 64532);
+		errors.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertTrue(view.isPlaying());
+		errors.onError(player, -38, 0);
 		assertTrue(view.isPlaying());
 		errors.onError(player, 100, 0);
 		assertFalse(view.isPlaying());
@@ -157,6 +160,23 @@ public class VideoScreensTest {
 		screen = Robolectric.buildActivity(VideoPortraitActivity.class, screen.getIntent()).setup().get();
 		assertEquals("this video is already in the share", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void lockedPhoneLocksAgainWhenTheServiceAndTheVideoScreenEnd() throws Exception {
+		Calls.lockScreen();
+		Calls.ann("/sdcard/ann.mp4", "vid", "lan");
+		Calls.ring("555");
+		SpeechService service = Calls.serve();
+		// The service unlocks for the turned screen; the upright screen takes its own lock.
+		ActivityController<VideoPortraitActivity> screen = Robolectric.buildActivity(VideoPortraitActivity.class,
+				shadowOf(Calls.app()).getNextStartedActivity()).setup();
+		assertFalse(shadowOf(service.mKeyguardLock).isEnabled());
+		assertFalse(shadowOf(screen.get().mKeyguardLock).isEnabled());
+		screen.destroy();
+		service.onDestroy();
+		assertTrue(shadowOf(screen.get().mKeyguardLock).isEnabled());
+		assertTrue(shadowOf(service.mKeyguardLock).isEnabled());
 	}
 
 	/**

@@ -26,9 +26,9 @@ public class ContactAccessor {
 							Uri contactData) {
 		
         ContactInformation cll = new ContactInformation();
-        // Stays 65535 if the contact row is missing, and the phone query below then filters on
-        // that value.
-        long id=65535; 
+        // Stays -1 if the contact row is missing, so the phone query below then matches no
+        // phone.
+        long id=-1; 
         Cursor cursor = contextResolver.query(contactData, 
         		new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, 
         		null, null, null);         
