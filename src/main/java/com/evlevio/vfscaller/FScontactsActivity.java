@@ -245,7 +245,7 @@ public class FScontactsActivity extends ListActivity {
 	}
 	
 	private void loadContactInfo(Uri contactUri){
-		SpeakFullImageActivity1 sfia = new SpeakFullImageActivity1(FScontactsActivity.this);
+		ContactLoadTask sfia = new ContactLoadTask(FScontactsActivity.this);
 		sfia.execute(contactUri);
 	}
 	

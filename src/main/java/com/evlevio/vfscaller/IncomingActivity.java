@@ -369,10 +369,10 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 				accept=findViewById(R.id.iv_accept);
 				accept.setVisibility(View.VISIBLE);
 				
-				accept.setOnTouchListener(new IncomingActivity1(this));
+				accept.setOnTouchListener(new AnswerTouchList(this));
 				decline=findViewById(R.id.iv_decline);
 				decline.setVisibility(View.VISIBLE);
-				decline.setOnTouchListener(new IncomingActivity2(this));
+				decline.setOnTouchListener(new DeclineTouchList(this));
 			} else {
 				//Drag enabled
 			 layout=(FrameLayout)findViewById(R.id.LinearLayout01);

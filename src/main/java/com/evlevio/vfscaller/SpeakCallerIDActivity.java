@@ -131,7 +131,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                 if (videopath == null) {
                     textToast("could not get path to image");
                 } else {
-                    // Mode 0 keeps "vfsprefs" private. SpeakCallerIDActivity12 reads "defvideo"
+                    // Mode 0 keeps "vfsprefs" private. DefaultVideoEnableListener reads "defvideo"
                     // from here to decide whether enabling is allowed.
                     SharedPreferences pref = getSharedPreferences("vfsprefs", 0);
                     SharedPreferences.Editor editor = pref.edit();
@@ -162,21 +162,21 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.layout.settings);
         Preference pref = findPreference("FsContacts");
-        SpeakCallerIDActivity10 myPrefClkLis10 = new SpeakCallerIDActivity10(this);
+        CallerListClickListener myPrefClkLis10 = new CallerListClickListener(this);
         pref.setOnPreferenceClickListener(myPrefClkLis10);
         new Intent();
         Preference pref2 = findPreference("ChooseDV");
-        SpeakCallerIDActivity11 myPrefClkLis11 = new SpeakCallerIDActivity11(this);
+        DefaultVideoClickListener myPrefClkLis11 = new DefaultVideoClickListener(this);
         pref2.setOnPreferenceClickListener(myPrefClkLis11);
         new Intent();
         Preference prefEnable = findPreference("EnableDV");
-        SpeakCallerIDActivity12 myPrefLis12 = new SpeakCallerIDActivity12(this);
+        DefaultVideoEnableListener myPrefLis12 = new DefaultVideoEnableListener(this);
         prefEnable.setOnPreferenceChangeListener(myPrefLis12);
         Preference prefCall = findPreference("HideStatusNotify");
-        SpeakCallerIDActivity5 lis5 = new SpeakCallerIDActivity5(this);
+        HideNotifyChangeListener lis5 = new HideNotifyChangeListener(this);
         prefCall.setOnPreferenceChangeListener(lis5);
-        findPreference("AnsMode").setOnPreferenceChangeListener(new SpeakCallerIDActivity4(this));
-        findPreference("EnableShake").setOnPreferenceChangeListener(new SpeakCallerIDActivity6(this));
+        findPreference("AnsMode").setOnPreferenceChangeListener(new AnsModeChangeListener(this));
+        findPreference("EnableShake").setOnPreferenceChangeListener(new ShakeChangeListener(this));
         // Runs once at startup to show or cancel the notification from the stored HideStatusNotify
         // value. The arguments are ignored.
         onPreferenceChange(null, false);

@@ -96,7 +96,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 				// Playback starts only if no stop command arrived while the file was being
 				// written.
 				if (OKrun ==true) {
-					playbackThread = new Thread(new playwaveb());
+					playbackThread = new Thread(new WavePlayback());
 					playbackThread.start();
 				}
 					
@@ -373,7 +373,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			 outfile = new File(textToSpeak);
 			 outfilesum = new File(voiceFolder+"/voicesum.wav");
 
-			 	playbackThread = new Thread(new playwaveb());
+			 	playbackThread = new Thread(new WavePlayback());
 				playbackThread.start();
 			
 		} else if ((i == 1)  &&  (previousVolumeRing != 0)) {
@@ -459,7 +459,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 	 * Plays outfile repeatCount times. When SMSaction is false, voicesum.wav plays to the end
 	 * before each repeat.
 	 */
-	public class playwaveb implements Runnable, MediaPlayer.OnCompletionListener {
+	public class WavePlayback implements Runnable, MediaPlayer.OnCompletionListener {
 
 		/**
 		 * 1.0 is full volume relative to the stream volume.

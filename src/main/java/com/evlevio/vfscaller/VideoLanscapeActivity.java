@@ -322,7 +322,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 			FrameLayout fl = (FrameLayout) findViewById(R.id.flMain);
 			fl.setBackgroundColor(Color.rgb(192, 192, 192));
 			
-			// This must be set before the touch listeners below, since VLIncomingActivity2 and
+			// This must be set before the touch listeners below, since VLDeclineTouchList and
 			// VLRejectTouchList call doCallControl through it.
 			localMyGestureDetector = new MyGestureDetector(this);
 			GestureDetector gd = new GestureDetector(
@@ -347,10 +347,10 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 				ll2.setVisibility(View.VISIBLE);
 				accept = (View) findViewById(R.id.iv_accept);
 				accept.setVisibility(View.VISIBLE);
-				accept.setOnTouchListener(new VLIncomingActivity1(this));
+				accept.setOnTouchListener(new VLAnswerTouchList(this));
 				decline = (View) findViewById(R.id.iv_decline);
 				decline.setVisibility(View.VISIBLE);
-				decline.setOnTouchListener(new VLIncomingActivity2(this));
+				decline.setOnTouchListener(new VLDeclineTouchList(this));
 				
 			} else {
 				

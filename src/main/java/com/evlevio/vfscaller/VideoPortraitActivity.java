@@ -314,11 +314,11 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                 } else {
                     accept = findViewById(R.id.iv_accept);
                     accept.setVisibility(View.VISIBLE);
-                    accept.setOnTouchListener(new VIncomingActivity1(this));
+                    accept.setOnTouchListener(new VAnswerTouchList(this));
                     decline = findViewById(R.id.iv_decline);
                     decline.setVisibility(View.VISIBLE);
 
-                    decline.setOnTouchListener(new VIncomingActivity2(this));
+                    decline.setOnTouchListener(new VDeclineTouchList(this));
                 }
 
             } catch (Exception ex) {

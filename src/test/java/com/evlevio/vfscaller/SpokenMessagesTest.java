@@ -148,7 +148,7 @@ public class SpokenMessagesTest {
 		Thread.sleep(500);
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				assertFalse(frame.getClassName().endsWith("$playwaveb"));
+				assertFalse(frame.getClassName().endsWith("$WavePlayback"));
 			}
 		}
 	}

@@ -6,10 +6,10 @@ import android.preference.Preference;
 /**
  * Click handler that opens FScontactsActivity. Returning true marks the click as handled.
  */
-class SpeakCallerIDActivity10 implements Preference.OnPreferenceClickListener {
+class CallerListClickListener implements Preference.OnPreferenceClickListener {
     SpeakCallerIDActivity settings;
 
-    public SpeakCallerIDActivity10(SpeakCallerIDActivity speakCallerIDActivity) {
+    public CallerListClickListener(SpeakCallerIDActivity speakCallerIDActivity) {
         this.settings = speakCallerIDActivity;
     }
 

@@ -7,10 +7,10 @@ import android.preference.Preference;
  * Opens a content picker limited to video. Request code 2 is the branch in
  * SpeakCallerIDActivity.onActivityResult that stores the path.
  */
-class SpeakCallerIDActivity11 implements Preference.OnPreferenceClickListener {
+class DefaultVideoClickListener implements Preference.OnPreferenceClickListener {
     SpeakCallerIDActivity settings;
 
-    public SpeakCallerIDActivity11(SpeakCallerIDActivity speakCallerIDActivity) {
+    public DefaultVideoClickListener(SpeakCallerIDActivity speakCallerIDActivity) {
         this.settings = speakCallerIDActivity;
     }
 

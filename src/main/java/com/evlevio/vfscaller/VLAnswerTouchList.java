@@ -4,10 +4,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-class VLIncomingActivity1 implements View.OnTouchListener {
+class VLAnswerTouchList implements View.OnTouchListener {
 	VideoLanscapeActivity activity = null;
 	
-	public  VLIncomingActivity1(VideoLanscapeActivity a) {
+	public  VLAnswerTouchList(VideoLanscapeActivity a) {
 		activity = a;
 	}
 

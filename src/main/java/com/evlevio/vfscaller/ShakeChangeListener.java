@@ -11,10 +11,10 @@ import android.widget.Toast;
  * service exists and reports a default accelerometer; otherwise a toast is shown and the change is
  * refused.
  */
-class SpeakCallerIDActivity6 implements Preference.OnPreferenceChangeListener {
+class ShakeChangeListener implements Preference.OnPreferenceChangeListener {
 	SpeakCallerIDActivity activity;
 	
-	public SpeakCallerIDActivity6(SpeakCallerIDActivity a) {
+	public ShakeChangeListener(SpeakCallerIDActivity a) {
 		activity = a;
 	}
 

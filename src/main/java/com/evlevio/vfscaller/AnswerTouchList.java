@@ -3,11 +3,11 @@ package com.evlevio.vfscaller;
 import android.view.MotionEvent;
 import android.view.View;
 
-class IncomingActivity1 implements View.OnTouchListener {
+class AnswerTouchList implements View.OnTouchListener {
 
 	 IncomingActivity activity = null;
 
-	public IncomingActivity1(IncomingActivity activity) {
+	public AnswerTouchList(IncomingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.evlevio.vfscaller;
 import android.view.MotionEvent;
 import android.view.View;
 
-class VIncomingActivity2 implements View.OnTouchListener {
+class VDeclineTouchList implements View.OnTouchListener {
 	VideoPortraitActivity activity = null;
 	
-	public  VIncomingActivity2(VideoPortraitActivity a) {
+	public  VDeclineTouchList(VideoPortraitActivity a) {
 		activity = a;
 	}
 

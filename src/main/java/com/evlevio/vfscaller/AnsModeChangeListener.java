@@ -6,10 +6,10 @@ import android.preference.Preference;
  * Updates the AnsMode summary from the new value: "1" shows dragging, any other value, e.g. "0",
  * shows touch. Always accepts.
  */
-class SpeakCallerIDActivity4 implements Preference.OnPreferenceChangeListener {
+class AnsModeChangeListener implements Preference.OnPreferenceChangeListener {
     SpeakCallerIDActivity settings;
 
-    public SpeakCallerIDActivity4(SpeakCallerIDActivity speakCallerIDActivity) {
+    public AnsModeChangeListener(SpeakCallerIDActivity speakCallerIDActivity) {
         this.settings = speakCallerIDActivity;
     }
 

@@ -11,12 +11,12 @@ import com.evlevio.vfscaller.db.ContactInformation;
  * Loads the contact for the first Uri off the UI thread, then opens the image gallery on the UI
  * thread.
  */
-class SpeakFullImageActivity1 extends AsyncTask<Uri, Void,ContactInformation>{
+class ContactLoadTask extends AsyncTask<Uri, Void,ContactInformation>{
 	FScontactsActivity activity;
 	
 	
 	
-	public SpeakFullImageActivity1(FScontactsActivity a) {
+	public ContactLoadTask(FScontactsActivity a) {
 		activity = a;
 	}
     protected  ContactInformation doInBackground(Uri... ip) {

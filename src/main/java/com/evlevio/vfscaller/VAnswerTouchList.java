@@ -4,10 +4,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-class VIncomingActivity1 implements View.OnTouchListener {
+class VAnswerTouchList implements View.OnTouchListener {
 	VideoPortraitActivity activity = null;
 	
-	public  VIncomingActivity1(VideoPortraitActivity a) {
+	public  VAnswerTouchList(VideoPortraitActivity a) {
 		activity = a;
 	}
 

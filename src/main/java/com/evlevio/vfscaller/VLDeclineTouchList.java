@@ -3,10 +3,10 @@ package com.evlevio.vfscaller;
 import android.view.MotionEvent;
 import android.view.View;
 
-class VLIncomingActivity2 implements View.OnTouchListener {
+class VLDeclineTouchList implements View.OnTouchListener {
 	VideoLanscapeActivity activity = null;
 
-	public VLIncomingActivity2(VideoLanscapeActivity activity) {
+	public VLDeclineTouchList(VideoLanscapeActivity activity) {
 		this.activity=activity;
 	}
 

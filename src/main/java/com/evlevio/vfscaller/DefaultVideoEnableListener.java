@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Guards the EnableDV preference. Returning false vetoes the change, so the preference keeps its
  * previous value.
  */
-class SpeakCallerIDActivity12 implements Preference.OnPreferenceChangeListener {
+class DefaultVideoEnableListener implements Preference.OnPreferenceChangeListener {
     SpeakCallerIDActivity settings;
 
-    public SpeakCallerIDActivity12(SpeakCallerIDActivity speakCallerIDActivity) {
+    public DefaultVideoEnableListener(SpeakCallerIDActivity speakCallerIDActivity) {
         this.settings = speakCallerIDActivity;
     }
 

@@ -2,10 +2,10 @@ package com.evlevio.vfscaller;
 
 import android.preference.Preference;
 
-class SpeakCallerIDActivity5 implements Preference.OnPreferenceChangeListener {
+class HideNotifyChangeListener implements Preference.OnPreferenceChangeListener {
     SpeakCallerIDActivity settings;
 
-    public SpeakCallerIDActivity5(SpeakCallerIDActivity speakCallerIDActivity) {
+    public HideNotifyChangeListener(SpeakCallerIDActivity speakCallerIDActivity) {
         this.settings = speakCallerIDActivity;
     }
 

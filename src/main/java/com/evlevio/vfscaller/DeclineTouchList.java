@@ -3,11 +3,11 @@ package com.evlevio.vfscaller;
 import android.view.MotionEvent;
 import android.view.View;
 
-class IncomingActivity2 implements View.OnTouchListener {
+class DeclineTouchList implements View.OnTouchListener {
 
 	 IncomingActivity activity = null;
 
-	public IncomingActivity2(IncomingActivity activity) {
+	public DeclineTouchList(IncomingActivity activity) {
 		this.activity = activity;
 	}
 
