@@ -16,7 +16,7 @@ class AnswerTouchList implements View.OnTouchListener {
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		 
-		activity.myGestureDetector.doCallControl(1);
+		activity.gestureListener.doCallControl(1);
 		return false;
 		}
 

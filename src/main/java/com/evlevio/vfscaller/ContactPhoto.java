@@ -44,11 +44,11 @@ public final class ContactPhoto {
 	 * Returns the contact's photo as a Bitmap, or null when the contact has none. An exception
 	 * from closing the stream is ignored.
 	 */
-	public static Bitmap loadContactPhoto(Context paramContext, long paramLong)
+	public static Bitmap loadContactPhoto(Context context, long contactId)
 	{
-	 Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, paramLong);
+	 Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 	 Bitmap bitmap = null;
-	 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(paramContext.getContentResolver(), contactUri);
+	 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
 	 if (inputStream != null)
 	 {
 	 bitmap = BitmapFactory.decodeStream(inputStream);
@@ -57,7 +57,7 @@ public final class ContactPhoto {
 	 {
 	 inputStream.close();
 	 }
-	 catch (Exception localException)
+	 catch (Exception e)
 	 {
 	 }
 	 }
@@ -68,14 +68,14 @@ public final class ContactPhoto {
 	 * Lists every phone number of the contact, one entry per Phone data row, in cursor order. The
 	 * id is joined into the selection as text, e.g. CONTACT_ID + " = 42".
 	 */
-	public static ArrayList getPhoneNumbers(Context paramContext, int conId)
+	public static ArrayList getPhoneNumbers(Context context, int conId)
 	{
 		ArrayList al = new ArrayList();
 		Uri queryUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		String[] projection = new String[] {
 		ContactsContract.CommonDataKinds.Phone.NUMBER};
 		String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + String.valueOf(conId);
-		ContentResolver cr = paramContext.getContentResolver();
+		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(queryUri, projection, selection, null, null);
 		// On an empty cursor isAfterLast is already true, so the loop does not run and the list
 		// stays empty.

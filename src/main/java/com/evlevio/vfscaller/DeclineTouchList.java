@@ -16,7 +16,7 @@ class DeclineTouchList implements View.OnTouchListener {
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		 
-		activity.myGestureDetector.doCallControl(2);
+		activity.gestureListener.doCallControl(2);
 		return true;
 		}
 

@@ -494,14 +494,14 @@ public class FScontactsActivity extends ListActivity {
 	}	
 
 	protected void openImageGallery(String filetype) { 
-        Intent Intent2 = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // "pic" opens the image picker; anything without a "p" opens the video picker.
         if (filetype.contains("p")){
-        	Intent2.setType("image/*");
+        	intent.setType("image/*");
         } else {
-        	Intent2.setType("video/*");
+        	intent.setType("video/*");
         }
-	    startActivityForResult( Intent2, PICK_IMAGE);  
+	    startActivityForResult( intent, PICK_IMAGE);  
     }
 	
 	public void textToast (String tr) {

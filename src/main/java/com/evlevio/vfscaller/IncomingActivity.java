@@ -49,7 +49,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 
 	KeyguardManager.KeyguardLock mKeyguardLock;
 	GestureDetector gestureDetector;
-	MyGestureDetector myGestureDetector;
+	MyGestureDetector gestureListener;
 	// Image view in Incoming Screen
 	private ImageView iv_callerImage = null;
 	private static TextView txv_phno=null;
@@ -99,14 +99,14 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		/* Toggle the loud speaker */
 		switch(v.getId()) {
 			case 1:
-				AudioManager amanager22=(AudioManager)getSystemService(AUDIO_SERVICE);
-				if (amanager22.isSpeakerphoneOn()) {
-					amanager22.setSpeakerphoneOn(false);
+				AudioManager amanager=(AudioManager)getSystemService(AUDIO_SERVICE);
+				if (amanager.isSpeakerphoneOn()) {
+					amanager.setSpeakerphoneOn(false);
 					Toast.makeText(IncomingActivity.this, "Loud Speaker Off", Toast.LENGTH_LONG).show();
 
 					}
 			else {
-					amanager22.setSpeakerphoneOn(true);
+					amanager.setSpeakerphoneOn(true);
 					Toast.makeText(IncomingActivity.this, "Loud Speaker On", Toast.LENGTH_LONG).show();
 
 					}
@@ -213,18 +213,18 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 
 
 	
-	public boolean onKeyUp(int keyCode, KeyEvent KeyEvent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		int value = KeyEvent.getKeyCode();
+		int value = event.getKeyCode();
 		// Key codes 5, 6 and 4 are KEYCODE_CALL, KEYCODE_ENDCALL and KEYCODE_BACK: answer, end, or
 		// kill the process. Returning false lets the system handle the key as well.
 		if (value == 5)
 		{
-			myGestureDetector.doCallControl(1);
+			gestureListener.doCallControl(1);
 		}
 		else if (value == 6)
 		{
-			myGestureDetector.doCallControl(2);
+			gestureListener.doCallControl(2);
 
 		}
 		else if (value == 4)
@@ -356,8 +356,8 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 			 }
 			 SDImageLoader imageLoader = new SDImageLoader();
 			 imageLoader.load(contactInfo.getImagePath(), iv, FSLandenabled);
-		     myGestureDetector = new MyGestureDetector(this);
-		     gestureDetector = new GestureDetector(myGestureDetector);
+		     gestureListener = new MyGestureDetector(this);
+		     gestureDetector = new GestureDetector(gestureListener);
 		    
 			
 			AnsMode=2;
@@ -466,9 +466,9 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 	
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener{
-		IncomingActivity outerthis=null;
-		MyGestureDetector(IncomingActivity outinst) {
-			outerthis=outinst;
+		IncomingActivity activity=null;
+		MyGestureDetector(IncomingActivity activity) {
+			this.activity=activity;
 		}
 		
 		/**
@@ -509,16 +509,16 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 	            	telephonyService.answerRingingCall();
 	        	}catch(Exception e) {
 	        		
-	        		Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
+	        		Intent buttonDown = new Intent("android.intent.action.MEDIA_BUTTON");
 	                // Action 0 then 1 is key down then up, and 79 is KEYCODE_HEADSETHOOK. The
 	                // permission limits which receivers get the broadcast.
-	                KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
-	                localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-	                sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-	                Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-	                KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
-	                localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-	                sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
+	                KeyEvent downEvent = new KeyEvent(0, 79);
+	                buttonDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+	                sendOrderedBroadcast(buttonDown, "android.permission.CALL_PRIVILEGED");
+	                Intent buttonUp = new Intent("android.intent.action.MEDIA_BUTTON");
+	                KeyEvent upEvent = new KeyEvent(1, 79);
+	                buttonUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+	                sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 	                Log.v("IA","answered via headset");
 	        	}    		
 	            // Without EnableFSIC the app records OFFHOOK and exits after answering. With it,
@@ -542,8 +542,8 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		    		decline.setVisibility(View.INVISIBLE);
 		    		}
 		    		else{
-		    			outerthis.btn.setVisibility(View.INVISIBLE);
-		    			outerthis.btn2.setVisibility(View.INVISIBLE);
+		    			activity.btn.setVisibility(View.INVISIBLE);
+		    			activity.btn2.setVisibility(View.INVISIBLE);
 		    		}
 		    	}
 	            

@@ -89,13 +89,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         Uri baseUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
             Uri.encode(phoneNumber));
         Cursor c =context.getContentResolver().query(baseUri, projection, null, null, null);
-        int CI;
+        int columnIndex;
         if (c.moveToFirst())
         {
-        	  CI = c.getColumnIndex(ContactsContract.PhoneLookup._ID);
-        	  contact_id= c.getString(CI);
-        	  CI = c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-        	  contact_name=c.getString(CI);
+        	  columnIndex = c.getColumnIndex(ContactsContract.PhoneLookup._ID);
+        	  contact_id= c.getString(columnIndex);
+        	  columnIndex = c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+        	  contact_name=c.getString(columnIndex);
         	  if (contact_id != null)
         	   Log.v("id: ", contact_id);
         	  else

@@ -68,8 +68,8 @@ public class OutgoingActivity extends Activity {
 	        
 	        if (c.moveToFirst())
 	        {
-	        	  int CI = c.getColumnIndex(ContactsContract.PhoneLookup._ID);
-	        	  contactId= c.getString(CI);
+	        	  int columnIndex = c.getColumnIndex(ContactsContract.PhoneLookup._ID);
+	        	  contactId= c.getString(columnIndex);
 	        }
 	        c.close();
 	        if (contactId == null) {
@@ -86,8 +86,8 @@ public class OutgoingActivity extends Activity {
 	  {
 	  try {
 		          // Get the getITelephony() method
-		         Class<?> ITelephony = Class.forName(telephonyManager.getClass().getName());
-		         Method method = ITelephony.getDeclaredMethod("getITelephony");
+		         Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
+		         Method method = telephonyClass.getDeclaredMethod("getITelephony");
 		         method.setAccessible(true);
 
 		         // Get the internal ITelephony object

@@ -42,7 +42,7 @@ class RejectTouchList implements View.OnTouchListener {
             this.activity.layout.removeView(this.activity.image);
             this.activity.btn2.setVisibility(0);
             if (this.activity.action.intValue() == 1) {
-                this.activity.myGestureDetector.doCallControl(2);
+                this.activity.gestureListener.doCallControl(2);
             }
         } else if (event.getAction() == 2 && this.activity.status == 0) {
             this.activity.btn2.setVisibility(4);

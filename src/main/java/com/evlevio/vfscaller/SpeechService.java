@@ -395,7 +395,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			 }
 			
 			// onInit may arrive on another thread, so onTtsInit is posted to the main thread.
-			TextToSpeech.OnInitListener OnInitListener = new TextToSpeech.OnInitListener() {
+			TextToSpeech.OnInitListener initListener = new TextToSpeech.OnInitListener() {
 	            public void onInit(final int status) {
 	                handler.post(new Runnable() {
 	                    public void run() {
@@ -407,7 +407,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
 	        };
 	        if (tts != null) tts.shutdown();
-	        tts = new TextToSpeech(this, OnInitListener);
+	        tts = new TextToSpeech(this, initListener);
 
 		} else if (previousVolumeRing != 0) {
 			// Cleared first so that a synthesis still in progress does not start playback.

@@ -15,7 +15,7 @@ class VLAnswerTouchList implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Landscape counterpart of the portrait handler. Every touch event calls doCallControl(1),
 		// and returning false leaves the event to the view.
-		activity.localMyGestureDetector.doCallControl(1);
+		activity.gestureListener.doCallControl(1);
 		Log.v(activity.tag, "touch to answer");
 		
 			return false;

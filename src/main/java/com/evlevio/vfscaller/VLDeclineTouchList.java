@@ -13,7 +13,7 @@ class VLDeclineTouchList implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch event, even the first down, ends the call at once.
-		activity.localMyGestureDetector.doCallControl(2);
+		activity.gestureListener.doCallControl(2);
 		return true;
 	}
 }

@@ -35,7 +35,7 @@ class VLRejectTouchList implements View.OnTouchListener{
 	        activity.btn2.setVisibility(View.VISIBLE);
 	        // The call is ended only on release, and only if the drag reached actionlimit.
 	        if(activity.action==1){
-	        	activity.localMyGestureDetector.doCallControl(2);
+	        	activity.gestureListener.doCallControl(2);
 	        }
 	    }else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 	        if (activity.status == activity.START_DRAGGING) {

@@ -81,7 +81,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
     float edgelimit, actionlimit;
     boolean SPenabled;
     GestureDetector gestureDetector;
-    MyGestureDetector localMyGestureDetector;
+    MyGestureDetector gestureListener;
     int rightpadding;
 	/**
 	 * A keyguard lock is taken only while the keyguard is showing, and it is kept so LockKeyguard
@@ -184,10 +184,10 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 	public void onResume(Bundle savedInstanceState) {
 	}
 
-	protected final void bindCallerInfo(VCIVideoView videoView2) {
+	protected final void bindCallerInfo(VCIVideoView videoView) {
 		final ContactInformation contact = contactInfo;
 		final LandscapeShareCallback handler = new LandscapeShareCallback(this);
-		videoView2.playCallerVideo(contact, handler);
+		videoView.playCallerVideo(contact, handler);
 	}
 
 	@Override
@@ -197,11 +197,11 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 		int action = event.getKeyCode();
 		switch (action) {
 		case KeyEvent.KEYCODE_CALL:
-			localMyGestureDetector.doCallControl(1);
+			gestureListener.doCallControl(1);
 			break;
 
 		case KeyEvent.KEYCODE_ENDCALL:
-			localMyGestureDetector.doCallControl(2);
+			gestureListener.doCallControl(2);
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			finish();
@@ -324,9 +324,9 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 			
 			// This must be set before the touch listeners below, since VLDeclineTouchList and
 			// VLRejectTouchList call doCallControl through it.
-			localMyGestureDetector = new MyGestureDetector(this);
+			gestureListener = new MyGestureDetector(this);
 			GestureDetector gd = new GestureDetector(
-					localMyGestureDetector);
+					gestureListener);
 			gestureDetector = gd;
 			// Taken at flipMain, so that the whole gesture comes in the turned coordinates.
 			findViewById(R.id.flipMain).setOnTouchListener(new View.OnTouchListener() {
@@ -406,7 +406,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 	        btn.setVisibility(View.VISIBLE);
 	        if(action==1){
 	        	Log.v("Y coord", "perfrom action");
-	        	// A new detector on the same activity behaves like localMyGestureDetector.
+	        	// A new detector on the same activity behaves like gestureListener.
 	        	MyGestureDetector mgd= new MyGestureDetector(this);
 	        	mgd.doCallControl(1);
 	        	Log.v(tag, "answer drag");
@@ -525,8 +525,8 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 			// px of horizontal travel with more than 100 px/s speed decides: leftward rejects and
 			// rightward answers. For example, x 400 to 250 with 30 px vertical travel and
 			// velocityX -800 rejects.
-			float sensitvity = 250;
-			if ((Math.abs(e1.getY() - e2.getY())) > sensitvity) {
+			float sensitivity = 250;
+			if ((Math.abs(e1.getY() - e2.getY())) > sensitivity) {
 				return false;
 			} else {
 				if ((e1.getX() - e2.getX()) > 100

@@ -399,10 +399,10 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
     }
 
     class MyGestureDetector extends SimpleOnGestureListener {
-        VideoPortraitActivity outerthis = null;
+        VideoPortraitActivity activity = null;
 
-        MyGestureDetector(VideoPortraitActivity outinst) {
-            outerthis = outinst;
+        MyGestureDetector(VideoPortraitActivity activity) {
+            this.activity = activity;
         }
 
         /**
@@ -429,12 +429,12 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                         methodGetITelephony.invoke(telephonyManager,
                                 new Object[0]);
 
-                ITelephony mServiceSiemens = (ITelephony) telephonyInterface;
+                ITelephony telephonyService = (ITelephony) telephonyInterface;
 
                 switch (mode) {
                     default: // Answer
                         try {
-                            mServiceSiemens.answerRingingCall();
+                            telephonyService.answerRingingCall();
                         } catch (Exception ex) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                             KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -448,17 +448,17 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                             Log.v("IA", "answered via headset");
                         }
 
-                        outerthis.finish();
+                        activity.finish();
 
                         break;
                     case 2:
-                        mServiceSiemens.endCall();
-                        outerthis.finish();
+                        telephonyService.endCall();
+                        activity.finish();
                         break;
 
                     case 3:
                         // Note that this silences only the current call
-                        mServiceSiemens.silenceRinger();
+                        telephonyService.silenceRinger();
                         break;
                 }
 
