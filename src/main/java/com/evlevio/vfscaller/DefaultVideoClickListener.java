@@ -16,7 +16,7 @@ class DefaultVideoClickListener implements Preference.OnPreferenceClickListener 
 
     @Override // android.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
-        Intent photoPickerIntent = new Intent("android.intent.action.GET_CONTENT");
+        Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("video/*");
         this.settings.startActivityForResult(photoPickerIntent, 2);
         return true;

@@ -1,5 +1,6 @@
 package com.evlevio.vfscaller;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.widget.Toast;
 
@@ -19,13 +20,13 @@ class DefaultVideoEnableListener implements Preference.OnPreferenceChangeListene
         Boolean enable = (Boolean) newValue;
         Boolean def = false;
         // "" is the default when no video was ever picked, so unset and empty are treated alike.
-        String uriVideo = this.settings.getSharedPreferences("vfsprefs", 0).getString("defvideo", "");
+        String uriVideo = this.settings.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).getString("defvideo", "");
         if (enable.booleanValue()) {
             if (!uriVideo.equals("")) {
                 def = true;
             }
             if (!def.booleanValue()) {
-                Toast.makeText(this.settings.getApplicationContext(), "Please select default video first", 0).show();
+                Toast.makeText(this.settings.getApplicationContext(), "Please select default video first", Toast.LENGTH_SHORT).show();
             }
         }
         // Enabling is refused until a default video has been chosen; disabling is always allowed

@@ -216,18 +216,18 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		int value = event.getKeyCode();
-		// Key codes 5, 6 and 4 are KEYCODE_CALL, KEYCODE_ENDCALL and KEYCODE_BACK: answer, end, or
-		// kill the process. Returning false lets the system handle the key as well.
-		if (value == 5)
+		// The call key answers, the end-call key ends the call, and back kills the process.
+		// Returning false lets the system handle the key as well.
+		if (value == KeyEvent.KEYCODE_CALL)
 		{
 			gestureListener.doCallControl(1);
 		}
-		else if (value == 6)
+		else if (value == KeyEvent.KEYCODE_ENDCALL)
 		{
 			gestureListener.doCallControl(2);
 
 		}
-		else if (value == 4)
+		else if (value == KeyEvent.KEYCODE_BACK)
 		{
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
@@ -406,14 +406,14 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 	/**
 	 * Drag-to-answer for btn. DOWN replaces the button with a gray copy under the finger, MOVE
 	 * follows the raw Y, and UP restores the button and answers if the drag passed actionlimit.
-	 * status 1 blocks further MOVE handling until the next DOWN.
+	 * STOP_DRAGGING blocks further MOVE handling until the next DOWN.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 		 action=0;
-		status=0;
+		status=START_DRAGGING;
 		image=new ImageView(this);
 		image.setImageBitmap(btn.getDrawingCache());
 		ColorFilter gray = new PorterDuffColorFilter(Color.GRAY,
@@ -426,7 +426,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		}
 		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
-			status=1;
+			status=STOP_DRAGGING;
 			Log.i("Drag", "Stopped Dragging");
 			layout.removeView(image);
 			btn.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 				detector.doCallControl(1);
 			}
 		}
-		else if((event.getAction() == MotionEvent.ACTION_MOVE) && (status==0))
+		else if((event.getAction() == MotionEvent.ACTION_MOVE) && (status==START_DRAGGING))
 		{
 			btn.setVisibility(View.INVISIBLE);
 			
@@ -454,7 +454,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 			// event then answers.
 			if((int)event.getRawY()>edgelimit) {
 				layout.removeView(image);
-				status=1;
+				status=STOP_DRAGGING;
 				action=1;
 			}
 			image.invalidate();
@@ -509,15 +509,15 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 	            	telephonyService.answerRingingCall();
 	        	}catch(Exception e) {
 	        		
-	        		Intent buttonDown = new Intent("android.intent.action.MEDIA_BUTTON");
-	                // Action 0 then 1 is key down then up, and 79 is KEYCODE_HEADSETHOOK. The
-	                // permission limits which receivers get the broadcast.
-	                KeyEvent downEvent = new KeyEvent(0, 79);
-	                buttonDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+	        		Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
+	                // A headset hook press and release. The permission limits which receivers get
+	                // the broadcast.
+	                KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+	                buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
 	                sendOrderedBroadcast(buttonDown, "android.permission.CALL_PRIVILEGED");
-	                Intent buttonUp = new Intent("android.intent.action.MEDIA_BUTTON");
-	                KeyEvent upEvent = new KeyEvent(1, 79);
-	                buttonUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+	                Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+	                KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+	                buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 	                sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 	                Log.v("IA","answered via headset");
 	        	}    		

@@ -180,14 +180,14 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		Integer volume=Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("voiceVolume","4"));
 		 // The dialled number is persisted with outGoing=true, so the OFFHOOK broadcast that
 		 // follows can tell a dialled call from an answered one.
-		 if(action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL"))
+		 if(action.equalsIgnoreCase(Intent.ACTION_NEW_OUTGOING_CALL))
 	     {
-	            String outphone = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+	            String outphone = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 	       
 	            if(outphone!=null)
 	            	Log.v("outgoing number", outphone);
-	            Global.phoneNumber= intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-		        SharedPreferences prefs = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE);
+	            Global.phoneNumber= intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+		        SharedPreferences prefs = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = prefs.edit();
 		        editor.putBoolean("outGoing",true);
 		        editor.putString("Gphone", Global.phoneNumber);
@@ -203,7 +203,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 			// incoming call was answered, so the running announcement is stopped.
 			if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
 			{
-				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE);
+				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE);
 				outGoing=prefs.getBoolean("outGoing", false);
 				laststate=prefs.getString("laststate", "empty");
 				Global.phoneNumber=prefs.getString("Gphone", "empty");
@@ -218,7 +218,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					outGoing=false;
 					laststate=state;
 					
-					SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit();
 			        editor.putBoolean("outGoing",false);
 			        editor.putString("laststate",state);
 			        editor.putString("Gphone","empty");
@@ -276,7 +276,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				outGoing=false;
 				laststate=state;
 				Global.phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER); 
-				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE);
+				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = prefs.edit();
 		        editor.putBoolean("outGoing",false);
 		        editor.putString("laststate",state);
@@ -416,7 +416,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				outGoing=false;
 				laststate=state;
 				
-				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE);
+				SharedPreferences prefs = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = prefs.edit();
 		        editor.putBoolean("outGoing",false);
 		        editor.putString("laststate",state);
@@ -429,7 +429,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 			if (true)
 			{
 				outGoing=false;
-				SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("outGoing",false);
 				editor.commit();
 			}

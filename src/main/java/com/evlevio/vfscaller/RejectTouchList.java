@@ -1,5 +1,6 @@
 package com.evlevio.vfscaller;
 
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -23,44 +24,44 @@ class RejectTouchList implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_DOWN resets the drag state. The copy is built from btn2's drawing cache, so btn2
         // is hidden while the copy stands in for it.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.activity.action = 0;
-            this.activity.status = 0;
+            this.activity.status = IncomingActivity.START_DRAGGING;
             this.activity.image = new ImageView(this.activity);
             this.activity.image.setImageBitmap(this.activity.btn2.getDrawingCache());
-            ColorFilter filter = new PorterDuffColorFilter(-7829368, PorterDuff.Mode.MULTIPLY);
+            ColorFilter filter = new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             this.activity.image.setColorFilter(filter);
-            this.activity.btn2.setVisibility(4);
+            this.activity.btn2.setVisibility(View.INVISIBLE);
             this.activity.layout.addView(this.activity.image, this.activity.params);
             this.activity.image.setPadding(10, ((int) event.getRawY()) - 20, 0, 0);
         }
         // On ACTION_UP, doCallControl(2) runs only when a move armed action. Releasing earlier
         // just restores the button.
-        if (event.getAction() == 1) {
-            this.activity.status = 1;
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            this.activity.status = IncomingActivity.STOP_DRAGGING;
             Log.i("Drag", "Stopped Dragging");
             this.activity.layout.removeView(this.activity.image);
-            this.activity.btn2.setVisibility(0);
+            this.activity.btn2.setVisibility(View.VISIBLE);
             if (this.activity.action.intValue() == 1) {
                 this.activity.gestureListener.doCallControl(2);
             }
-        } else if (event.getAction() == 2 && this.activity.status == 0) {
-            this.activity.btn2.setVisibility(4);
-            this.activity.image.setVisibility(0);
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.activity.status == IncomingActivity.START_DRAGGING) {
+            this.activity.btn2.setVisibility(View.INVISIBLE);
+            this.activity.image.setVisibility(View.VISIBLE);
             System.out.println("Dragging");
             this.activity.image.setPadding(10, (int) event.getRawY(), 0, 0);
             // Between actionlimit and edgelimit the copy turns red and the reject is armed. Moving
             // back above actionlimit does not disarm it.
             if (((int) event.getRawY()) > this.activity.actionlimit && ((int) event.getRawY()) <= this.activity.edgelimit) {
-                ColorFilter filter2 = new PorterDuffColorFilter(-65536, PorterDuff.Mode.MULTIPLY);
+                ColorFilter filter2 = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 this.activity.image.setColorFilter(filter2);
                 this.activity.action = 1;
             }
-            // Past edgelimit the copy is removed and status 1 stops further move handling. The
+            // Past edgelimit the copy is removed and STOP_DRAGGING stops further move handling. The
             // reject stays armed until ACTION_UP.
             if (((int) event.getRawY()) > this.activity.edgelimit) {
                 this.activity.layout.removeView(this.activity.image);
-                this.activity.status = 1;
+                this.activity.status = IncomingActivity.STOP_DRAGGING;
                 this.activity.action = 1;
             }
             this.activity.image.invalidate();

@@ -16,10 +16,13 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -53,8 +56,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
     }
 
     /**
-     * Notification id 1 must match the cancel(1) in HideNotification. Flag 2 makes it an ongoing
-     * notification that cannot be swiped away.
+     * NOTIFICATION_ID must match the cancel in HideNotification. FLAG_ONGOING_EVENT makes it an
+     * ongoing notification that cannot be swiped away.
      */
     private void DisplayNotification() {
         NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,8 +67,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notification = new Notification(R.drawable.icon, "", 0);
         notification.setLatestEventInfo(this, "Video FS caller Enabled", "Select to change settings", pendingIntent);
-        notification.flags |= 2;
-        notificationManager.notify(1, notification);
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     /**
@@ -74,7 +77,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
      */
     static void HideNotification() {
         if (notificationManager != null) {
-            notificationManager.cancel(1);
+            notificationManager.cancel(NOTIFICATION_ID);
         }
     }
 
@@ -95,12 +98,11 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MY_DATA_CHECK_CODE) {
-            // For the voice data check, 1 means the data is present. Any other result launches the
-            // TTS data installer.
-            if (resultCode != 1) {
-                Toast.makeText(getApplicationContext(), "Voice Data Not Installed ! Trying to install . .", 0).show();
+            // Any result of the voice data check but a pass launches the TTS data installer.
+            if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                Toast.makeText(getApplicationContext(), "Voice Data Not Installed ! Trying to install . .", Toast.LENGTH_SHORT).show();
                 Intent installTTSIntent = new Intent();
-                installTTSIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+                installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 startActivity(installTTSIntent);
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -131,9 +133,9 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                 if (videopath == null) {
                     textToast("could not get path to image");
                 } else {
-                    // Mode 0 keeps "vfsprefs" private. DefaultVideoEnableListener reads "defvideo"
-                    // from here to decide whether enabling is allowed.
-                    SharedPreferences pref = getSharedPreferences("vfsprefs", 0);
+                    // DefaultVideoEnableListener reads "defvideo" from here to decide whether
+                    // enabling is allowed.
+                    SharedPreferences pref = getSharedPreferences("vfsprefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("defvideo", videopath);
                     editor.commit();
@@ -199,21 +201,20 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Dialog ids 4 and 3 match INSTR_DIALOG and ABOUT_DIALOG. Unknown items return false so
-        // default menu handling still runs.
+        // Unknown items return false so default menu handling still runs.
         switch (item.getItemId()) {
-            case R.id.instr /* 2131034120 */:
-                showDialog(4);
+            case R.id.instr:
+                showDialog(INSTR_DIALOG);
                 return true;
-            case R.id.about /* 2131034119 */:
-                showDialog(3);
+            case R.id.about:
+                showDialog(ABOUT_DIALOG);
                 return true;
-            case R.id.feedback /* 2131034121 */:
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+            case R.id.feedback:
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("application/octet-stream");
                 String[] recipient = {"feedback@mail.example"};
-                sendIntent.putExtra("android.intent.extra.EMAIL", recipient);
-                sendIntent.putExtra("android.intent.extra.SUBJECT", "Video FS ID Feedback");
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, recipient);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Video FS ID Feedback");
                 Intent chooser = Intent.createChooser(sendIntent, "Send feedback");
                 startActivity(chooser);
                 return true;
@@ -247,12 +248,11 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder;
         switch (id) {
-            // Both dialogs share the padded empty layout and differ only in the message. 17039370
-            // is the platform "OK" string.
-            case INSTR_DIALOG /* 4 */:
-            case ABOUT_DIALOG /* 3 */:
+            // Both dialogs share the padded empty layout and differ only in the message.
+            case INSTR_DIALOG:
+            case ABOUT_DIALOG:
                 LinearLayout l = new LinearLayout(this);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 l.setPadding(10, 10, 10, 70);
                 // Empty on purpose: the dialog dismisses itself on a button click.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -261,9 +261,9 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                     }
                 };
                 if (id == ABOUT_DIALOG) {
-                    builder = new AlertDialog.Builder(this).setMessage(R.string.about_message).setPositiveButton(17039370, listener).setView(l);
+                    builder = new AlertDialog.Builder(this).setMessage(R.string.about_message).setPositiveButton(android.R.string.ok, listener).setView(l);
                 } else {
-                    builder = new AlertDialog.Builder(this).setMessage(R.string.instr_message).setPositiveButton(17039370, listener).setView(l);
+                    builder = new AlertDialog.Builder(this).setMessage(R.string.instr_message).setPositiveButton(android.R.string.ok, listener).setView(l);
                 }
                 return builder.create();
             default:
@@ -274,12 +274,12 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
     @Override // android.app.Activity
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case INSTR_DIALOG /* 4 */:
-            case ABOUT_DIALOG /* 3 */:
-                // Width -1 fills the screen width and the height is fixed at 400 px. This is
-                // reapplied each time showDialog reuses the dialog.
+            case INSTR_DIALOG:
+            case ABOUT_DIALOG:
+                // The width fills the screen and the height is fixed at 400 px. This is reapplied
+                // each time showDialog reuses the dialog.
                 WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
-                attrs.width = -1;
+                attrs.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 attrs.height = 400;
                 dialog.getWindow().setAttributes(attrs);
                 return;
@@ -293,8 +293,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
      */
     public void textToast(String s) {
         Context context = getApplicationContext();
-        Toast toast = Toast.makeText(context, s, 1);
-        toast.setGravity(81, 0, 80);
+        Toast toast = Toast.makeText(context, s, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 80);
         toast.show();
     }
 }

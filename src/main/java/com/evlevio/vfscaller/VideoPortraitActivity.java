@@ -341,7 +341,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
             image = new ImageView(this);
             image.setImageBitmap(btn.getDrawingCache());
 
-            ColorFilter colorFilter = new PorterDuffColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+            ColorFilter colorFilter = new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             image.setColorFilter(colorFilter);
 
             btn.setVisibility(View.INVISIBLE);
@@ -378,7 +378,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
             // The copy turns green inside the band to show that releasing will answer.
             if ((int) me.getRawY() > actionlimit &&
                     (int) me.getRawY() <= edgelimit) {
-                ColorFilter colorFilter = new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY);
+                ColorFilter colorFilter = new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                 image.setColorFilter(colorFilter);
 
                 action = 1;
