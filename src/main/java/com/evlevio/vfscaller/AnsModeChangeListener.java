@@ -13,7 +13,7 @@ class AnsModeChangeListener implements Preference.OnPreferenceChangeListener {
         this.settings = speakCallerIDActivity;
     }
 
-    @Override // android.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Preference prefFirst = this.settings.findPreference("AnsMode");
         String ansMode = newValue.toString();

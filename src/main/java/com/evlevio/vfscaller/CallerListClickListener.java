@@ -13,7 +13,7 @@ class CallerListClickListener implements Preference.OnPreferenceClickListener {
         this.settings = speakCallerIDActivity;
     }
 
-    @Override // android.preference.Preference.OnPreferenceClickListener
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent(this.settings, FScontactsActivity.class);
         this.settings.startActivity(intent);

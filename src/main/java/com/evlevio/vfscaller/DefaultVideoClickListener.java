@@ -14,7 +14,7 @@ class DefaultVideoClickListener implements Preference.OnPreferenceClickListener 
         this.settings = speakCallerIDActivity;
     }
 
-    @Override // android.preference.Preference.OnPreferenceClickListener
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("video/*");

@@ -15,7 +15,7 @@ class DefaultVideoEnableListener implements Preference.OnPreferenceChangeListene
         this.settings = speakCallerIDActivity;
     }
 
-    @Override // android.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Boolean enable = (Boolean) newValue;
         Boolean def = false;

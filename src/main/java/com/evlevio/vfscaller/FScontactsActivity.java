@@ -2,7 +2,6 @@ package com.evlevio.vfscaller;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -73,7 +72,6 @@ public class FScontactsActivity extends ListActivity {
 	        			// itemsN keeps growing, so each delete call receives every phone checked
 	        			// so far.
 	        			itemsN.add(phone);
-	        			itemsN.toString();
 	        			String []parr=itemsN.toArray(new String[0]);
 	        			dh = new DataHelp(this);
 	        			try {
@@ -130,7 +128,6 @@ public class FScontactsActivity extends ListActivity {
  	    				int y = phone.length();
  	    				phone = phone.substring(x,y);
  	        			itemsE.add(phone);
- 	        			itemsE.toString();
  	            }
  	        	 }
         	 if (isEdited == 0 && itemsE.size() > 1 ){
@@ -245,8 +242,7 @@ public class FScontactsActivity extends ListActivity {
 	}
 	
 	private void loadContactInfo(Uri contactUri){
-		ContactLoadTask sfia = new ContactLoadTask(FScontactsActivity.this);
-		sfia.execute(contactUri);
+		new ContactLoadTask(FScontactsActivity.this).execute(contactUri);
 	}
 	
 	/**
@@ -343,7 +339,6 @@ public class FScontactsActivity extends ListActivity {
 					break;
 				}
 		       
-		    	String filePath1 = imagePath;    		    			  		    		
 	    		flag_PICK_IMAGE = 1;
 	    		flag_PICK_CONTACT = 0;
 				contactInfo.setImagePath(imagePath);
@@ -369,8 +364,7 @@ public class FScontactsActivity extends ListActivity {
 	    		// Edits the entry keyed by selectedphone. edit returns 1 on success.
 	    		contactInfoEdit.setImagePath(imagePath);
 	    		contactInfoEdit.setPhoneNumber(selectedphone);
-    			String filePath1 = imagePath;
-    			Log.v("edit filePath: ", filePath1);
+    			Log.v("edit filePath: ", imagePath);
     			flag_PICK_IMAGE = 1;
 	    		flag_PICK_CONTACT = 0; 
 		    	flag_PICK_IMAGE = 0;
@@ -397,8 +391,7 @@ public class FScontactsActivity extends ListActivity {
 		Toast.makeText(this, "Released by example_user",Toast.LENGTH_LONG).show();	 
 		super.onCreate(savedInstanceState); 			 
 		setContentView(R.layout.caller_list);
-		ListView mainListView1 = getListView();
-		mainListView = mainListView1;  
+		mainListView = getListView();
 	    default_txt_view = (TextView)  findViewById(R.id.default_txt_view);
 	} 
 	
@@ -463,8 +456,7 @@ public class FScontactsActivity extends ListActivity {
 		 lv_arr = new String[callerList.size()];
 		 int i=0;
 	        
-		 for (ContactInformation item : callerList) {
-			 ContactInformation contactInfo = ContactInformation.class.cast(item);
+		 for (ContactInformation contactInfo : callerList) {
 			 lv_arr[i] = contactInfo.getDisplayName();
 			 String modeT = contactInfo.getmType();
 			 String dmodeT = contactInfo.getdMode();
@@ -505,14 +497,10 @@ public class FScontactsActivity extends ListActivity {
     }
 	
 	public void textToast (String tr) {
-  		Context context1 = getApplicationContext();
-  		CharSequence text1 = tr;
-  		int duration1 = Toast.LENGTH_LONG;
-  		Toast toast1= Toast.makeText(context1, text1, duration1);
+  		Toast toast1= Toast.makeText(getApplicationContext(), tr, Toast.LENGTH_LONG);
   		// Shown bottom-centred, 80 px above the bottom edge.
   		toast1.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 80);
   		toast1.show();
-  		return;
   	}
 	
 	@Override

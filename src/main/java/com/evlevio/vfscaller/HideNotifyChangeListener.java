@@ -9,7 +9,7 @@ class HideNotifyChangeListener implements Preference.OnPreferenceChangeListener 
         this.settings = speakCallerIDActivity;
     }
 
-    @Override // android.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Uses newValue because the stored value is not updated until this returns true. true
         // cancels the notification, false shows it.

@@ -252,9 +252,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		SharedPreferences Prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		FSICenabled=Prefs.getBoolean("EnableFSIC",false);
 		tel=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String state_str = new String();
-
-		state_str = Integer.toString(tel.getCallState());
+		String state_str = Integer.toString(tel.getCallState());
 
 		Log.v("IA Call State", state_str);
 
@@ -268,9 +266,7 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 			return;
 		}
 		CallListener cl = new CallListener();
-		TelephonyManager telephonyManager =
-			        (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-			    telephonyManager.listen(cl, PhoneStateListener.LISTEN_CALL_STATE);
+		tel.listen(cl, PhoneStateListener.LISTEN_CALL_STATE);
 		/* Receive Image Path, Phone Number etc information from Intent for which calls
 		 * are intercepted.
 		 */
@@ -342,7 +338,6 @@ public class IncomingActivity extends Activity implements View.OnTouchListener{
 		
 		try {
 			ImageView iv = iv_callerImage;
-			Bitmap drawable =IncomingActivity.selectedImage;
 			iv.setAdjustViewBounds(true);
 			iv.setMaxHeight((int)IncomingActivity.displayScreenHeight);
 			iv.setMaxWidth((int)IncomingActivity.displayScreenWidth);

@@ -426,13 +426,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		}
 		else if(action.equalsIgnoreCase("android.provider.Telephony.SMS_RECEIVED") && SMSenabled==true)
 		{
-			if (true)
-			{
-				outGoing=false;
-				SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit();
-				editor.putBoolean("outGoing",false);
-				editor.commit();
-			}
+			outGoing=false;
+			SharedPreferences.Editor editor = context.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit();
+			editor.putBoolean("outGoing",false);
+			editor.commit();
 			// A long text can arrive as several PDUs. Only the first part's sender and body are
 			// used.
 			Object[] pdus = (Object[]) bundle.get("pdus");
@@ -444,7 +441,6 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		   
 		    String NameString=getContactName(context,messages[0].getOriginatingAddress());
 	   	 	
-	   	 	String origin=messages[0].getOriginatingAddress();
 	   	 	String smsbody="New text message from  " + NameString+".                 ";
 	   	 	if(SMSBodyenabled)smsbody+=messages[0].getMessageBody();
 	   	 speak(context,smsbody ,1,volume,false,false);

@@ -96,8 +96,7 @@ public class OutgoingActivity extends Activity {
 		         switch (v.getId()) {
 		         
 				case R.id.btn_speaker_outgoing:
-					AudioManager audioManager;
-					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+					AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					boolean isSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
 				    // Toggles the speaker; the button background follows the new state.
 				    if(isSpeakerPhoneOn){
@@ -188,10 +187,6 @@ public class OutgoingActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        StringBuilder phoneInfo = new StringBuilder();
-		
-		//Phone details
-				         phoneInfo.append("\nGetCallState: "+telephonyManager.getCallState());
 
 				// With no active call there is nothing to show, so the process is killed before
 				// any layout is set.
@@ -253,20 +248,12 @@ public class OutgoingActivity extends Activity {
 							    	// else branch.
 							    	if(contactInfo.getImagePath()!= null)
 									{
-										String name=contactInfo.getDisplayName() ;
-										
-										String imagePath=contactInfo.getImagePath();
-										
-										/***UI is setting up here****/
 										 setContentView(R.layout.caller_form_outgoing);
 										 txv_phno = (TextView) findViewById(R.id.txv_phno_outgoing);
 										 btn_speaker=(Button) findViewById(R.id.btn_speaker_outgoing);
 										 btn_reject=(Button) findViewById(R.id.btn_reject_outgoing); 
 										 iv_callerImage = (ImageView) findViewById(R.id.iv_callerImage_outgoing);
 									
-										/***UI is setting ends here****/
-										 
-										 /***Adding name , phoneNUM and its background transparent like effect setting here****/  
 										txv_phno.setBackgroundColor(Color.argb(50, 255, 250, 205));
 										 txv_phno.append(contactInfo.getDisplayName()+"");
 										 txv_phno.append("\n");
@@ -274,9 +261,6 @@ public class OutgoingActivity extends Activity {
 									   	 selectedImage=null;
 									   	
 										 
-										/***Adding name , phoneNUM and its background transparent like effect ends **/ 
-										 
-										/****IMAGELOAD STARTS***/
 											 Display display = getWindowManager().getDefaultDisplay(); 
 										   	 displayScreenHeight=display.getHeight();
 										   	 displayScreenWidth =display.getWidth();

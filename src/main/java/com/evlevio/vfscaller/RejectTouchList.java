@@ -20,7 +20,7 @@ class RejectTouchList implements View.OnTouchListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_DOWN resets the drag state. The copy is built from btn2's drawing cache, so btn2
         // is hidden while the copy stands in for it.
@@ -42,7 +42,7 @@ class RejectTouchList implements View.OnTouchListener {
             Log.i("Drag", "Stopped Dragging");
             this.activity.layout.removeView(this.activity.image);
             this.activity.btn2.setVisibility(View.VISIBLE);
-            if (this.activity.action.intValue() == 1) {
+            if (this.activity.action == 1) {
                 this.activity.gestureListener.doCallControl(2);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.activity.status == IncomingActivity.START_DRAGGING) {

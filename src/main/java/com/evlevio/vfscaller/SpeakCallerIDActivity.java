@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -60,9 +61,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
      * ongoing notification that cannot be swiped away.
      */
     private void DisplayNotification() {
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cached in a static field so the static HideNotification can cancel it.
-        notificationManager = notificationManager2;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, SpeakCallerIDActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         Notification notification = new Notification(R.drawable.icon, "", 0);
@@ -95,7 +95,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         return repeat;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MY_DATA_CHECK_CODE) {
             // Any result of the voice data check but a pass launches the TTS data installer.
@@ -107,8 +107,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             Log.v("OnActResl", "case2");
-            String dataCol = "_data";
-            String[] filePathColumn = {dataCol};
+            String[] filePathColumn = {MediaStore.MediaColumns.DATA};
             if (data != null) {
                 Log.v("OnActResl", "case3");
                 Uri uri = data.getData();
@@ -120,9 +119,8 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                     videopath = data.getData().getPath();
                 } else {
                     cursor.moveToFirst();
-                    String dataCol2 = filePathColumn[0];
                     if (cursor != null && cursor.getCount() > 0) {
-                        int columnIndex = cursor.getColumnIndex(dataCol2);
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         videopath = cursor.getString(columnIndex);
                         cursor.close();
                     } else {
@@ -143,12 +141,11 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                     Log.v("OnActResl path", videopath);
                     // The cursor is null here only on the URI fallback, and the video has already
                     // been saved by then.
-                    Cursor mediacursor2 = cursor;
-                    if (mediacursor2 == null) {
+                    if (cursor == null) {
                         textToast("Error 1. please send feedback to developer");
                         return;
                     } else {
-                        mediacursor2.close();
+                        cursor.close();
                         return;
                     }
                 }
@@ -159,24 +156,14 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         }
     }
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.layout.settings);
-        Preference pref = findPreference("FsContacts");
-        CallerListClickListener myPrefClkLis10 = new CallerListClickListener(this);
-        pref.setOnPreferenceClickListener(myPrefClkLis10);
-        new Intent();
-        Preference pref2 = findPreference("ChooseDV");
-        DefaultVideoClickListener myPrefClkLis11 = new DefaultVideoClickListener(this);
-        pref2.setOnPreferenceClickListener(myPrefClkLis11);
-        new Intent();
-        Preference prefEnable = findPreference("EnableDV");
-        DefaultVideoEnableListener myPrefLis12 = new DefaultVideoEnableListener(this);
-        prefEnable.setOnPreferenceChangeListener(myPrefLis12);
-        Preference prefCall = findPreference("HideStatusNotify");
-        HideNotifyChangeListener lis5 = new HideNotifyChangeListener(this);
-        prefCall.setOnPreferenceChangeListener(lis5);
+        findPreference("FsContacts").setOnPreferenceClickListener(new CallerListClickListener(this));
+        findPreference("ChooseDV").setOnPreferenceClickListener(new DefaultVideoClickListener(this));
+        findPreference("EnableDV").setOnPreferenceChangeListener(new DefaultVideoEnableListener(this));
+        findPreference("HideStatusNotify").setOnPreferenceChangeListener(new HideNotifyChangeListener(this));
         findPreference("AnsMode").setOnPreferenceChangeListener(new AnsModeChangeListener(this));
         findPreference("EnableShake").setOnPreferenceChangeListener(new ShakeChangeListener(this));
         // Runs once at startup to show or cancel the notification from the stored HideStatusNotify
@@ -191,7 +178,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater mi = getMenuInflater();
@@ -199,7 +186,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Unknown items return false so default menu handling still runs.
         switch (item.getItemId()) {
@@ -223,7 +210,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         }
     }
 
-    @Override // android.preference.Preference.OnPreferenceChangeListener
+    @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Reads the stored value, not newValue. A change listener is called before the new value
         // is saved, so callers that need the new value use onStatusBarPreferenceChanged directly.
@@ -244,7 +231,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder;
         switch (id) {
@@ -256,7 +243,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
                 l.setPadding(10, 10, 10, 70);
                 // Empty on purpose: the dialog dismisses itself on a button click.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface dialog, int id2) {
                     }
                 };
@@ -271,7 +258,7 @@ public class SpeakCallerIDActivity extends PreferenceActivity implements Prefere
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case INSTR_DIALOG:

@@ -21,7 +21,6 @@ import android.util.Log;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The "Command" extra selects the action: 4 shows a caller screen once the in-call screen is in
@@ -169,9 +168,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			
 		if (outdir.exists() || outdir.mkdirs()) {
 			
-			final String mTextToSpeak = textToSpeak;
 			final HashMap<String, String> params = new HashMap<String, String>();
-			final Locale locale = Locale.US;
 			final ContentValues values = new ContentValues(3);
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, input);
 			values.put(MediaStore.MediaColumns.TITLE, input);
@@ -194,7 +191,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 					}
 				}
 			});
-			tts.synthesizeToFile(mTextToSpeak, params, outfile.getAbsolutePath());
+			tts.synthesizeToFile(textToSpeak, params, outfile.getAbsolutePath());
 		}
 		return flag;
 	}
@@ -220,9 +217,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			}
 
             Log.e("onINit", "OK initialize TextToSpeech."); 
-            int Repeat = repeatCount;
-            String text = textToSpeak;
-            Log.v("speak appl", "onInit count="+ Integer.toString(Repeat));
+            Log.v("speak appl", "onInit count="+ Integer.toString(repeatCount));
             
             if (OKrun ==true) {
             	// Fixed name, so every command 1 overwrites the same file.

@@ -12,8 +12,8 @@ import com.evlevio.vfscaller.db.ContactInformation;
 import java.io.File;
 
 /**
- * Routes completion, error and prepared events to the Core listeners, built with this view.
- * callerinfo and callback are set by playCallerVideo.
+ * Routes completion, error and prepared events to the Video*Listener classes, built with this
+ * view. callerinfo and callback are set by playCallerVideo.
  */
 public class VCIVideoView extends VideoView {
 	private String TAG = "VCIVIDEO";
@@ -58,8 +58,7 @@ public class VCIVideoView extends VideoView {
 	 * videoView is not used, and the player is always moved to position 0.
 	 */
 	public static void seekToStart(VCIVideoView videoView, MediaPlayer mediaPlayer) {
-		int position = 0;
-		mediaPlayer.seekTo(position);
+		mediaPlayer.seekTo(0);
 	}
 
 	/**
@@ -94,7 +93,6 @@ public class VCIVideoView extends VideoView {
 				setVideoURI(videoUri);
 			
 		} catch (Exception e) {
-			e.toString();
 			ca.execute();
 		}
 	}

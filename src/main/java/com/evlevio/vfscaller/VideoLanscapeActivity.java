@@ -131,11 +131,9 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 		try {
 
 			// ---get the getITelephony() method
-			Class<?> telephonyClass = null;
-			Method methodGetITelephony = null;
-			telephonyClass = Class.forName(telephonyManager.getClass()
+			Class<?> telephonyClass = Class.forName(telephonyManager.getClass()
 					.getName());
-			methodGetITelephony = telephonyClass.getDeclaredMethod(
+			Method methodGetITelephony = telephonyClass.getDeclaredMethod(
 					"getITelephony", (Class[]) null);
 			methodGetITelephony.setAccessible(true);
 			ITelephony phone = (ITelephony) methodGetITelephony.invoke(
@@ -185,9 +183,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 	}
 
 	protected final void bindCallerInfo(VCIVideoView videoView) {
-		final ContactInformation contact = contactInfo;
-		final LandscapeShareCallback handler = new LandscapeShareCallback(this);
-		videoView.playCallerVideo(contact, handler);
+		videoView.playCallerVideo(contactInfo, new LandscapeShareCallback(this));
 	}
 
 	@Override
@@ -234,7 +230,6 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 		SPenabled = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("EnableSP", true);
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		StringBuilder sb = new StringBuilder();
 		 int state = telephonyManager.getCallState();
 		 String stateString = Integer.toString(state);
 		 if(stateString!=null)
@@ -250,8 +245,6 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 		else{
 		
 		CallListener callListener = new CallListener();
-		// This local telephonyManager hides the static field, which doCallControl still uses.
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// get data from bundle
@@ -311,8 +304,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 
 			if (bitmap != null) {
 
-				Bitmap headPhoto = bitmap;
-				iv.setImageBitmap(headPhoto);
+				iv.setImageBitmap(bitmap);
 
 			} else {
 				flPhoto.setVisibility(View.GONE);
@@ -325,9 +317,7 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 			// This must be set before the touch listeners below, since VLDeclineTouchList and
 			// VLRejectTouchList call doCallControl through it.
 			gestureListener = new MyGestureDetector(this);
-			GestureDetector gd = new GestureDetector(
-					gestureListener);
-			gestureDetector = gd;
+			gestureDetector = new GestureDetector(gestureListener);
 			// Taken at flipMain, so that the whole gesture comes in the turned coordinates.
 			findViewById(R.id.flipMain).setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
@@ -345,10 +335,10 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 				ll2.setPadding(0, 0, 0, (int) (15 * density));
 									
 				ll2.setVisibility(View.VISIBLE);
-				accept = (View) findViewById(R.id.iv_accept);
+				accept = findViewById(R.id.iv_accept);
 				accept.setVisibility(View.VISIBLE);
 				accept.setOnTouchListener(new VLAnswerTouchList(this));
-				decline = (View) findViewById(R.id.iv_decline);
+				decline = findViewById(R.id.iv_decline);
 				decline.setVisibility(View.VISIBLE);
 				decline.setOnTouchListener(new VLDeclineTouchList(this));
 				
@@ -451,11 +441,9 @@ public class VideoLanscapeActivity extends Activity implements View.OnTouchListe
 		public void doCallControl(int action) {
 			try {
 				// ---get the getITelephony() method
-				Class<?> telephonyClass = null;
-				Method methodGetITelephony = null;
-				telephonyClass = Class.forName(telephonyManager.getClass()
+				Class<?> telephonyClass = Class.forName(telephonyManager.getClass()
 						.getName());
-				methodGetITelephony = telephonyClass.getDeclaredMethod(
+				Method methodGetITelephony = telephonyClass.getDeclaredMethod(
 						"getITelephony", (Class[]) null);
 				methodGetITelephony.setAccessible(true);
 

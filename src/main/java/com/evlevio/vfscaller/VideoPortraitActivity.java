@@ -84,8 +84,6 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
 
     private static Bitmap selectedImage = null;
 
-    // DEBUG variables
-
     String tag = "IncomingActivity";
 
     GestureDetector gestureDetector;
@@ -137,10 +135,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
      * after the setters in onCreate.
      */
     protected final void bindCallerInfo(VCIVideoView videoView) {
-        ContactInformation callerInfo = contactInfo;
-        PortraitShareCallback core = new PortraitShareCallback(this);
-
-        videoView.playCallerVideo(callerInfo, core);
+        videoView.playCallerVideo(contactInfo, new PortraitShareCallback(this));
     }
 
     /**
@@ -177,7 +172,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        // Di sini anda boleh tukar view ye...
+        // The screen's layout is chosen here.
         setContentView(R.layout.video_port);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -186,7 +181,6 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
         telephonyManager =
                 (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-        new StringBuilder();
         int callState = telephonyManager.getCallState();
 
         String CallState = Integer.toString(callState);
@@ -199,15 +193,11 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
         if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             // An idle state means the call ended while this screen was loading. The whole process
             // is killed instead of showing a screen for a call that is gone.
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             // Call has still not disconnected. Proceed as normal
 
             CallListener phoneListener = new CallListener();
-
-            TelephonyManager telephonyManager =
-                    (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -274,7 +264,7 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                 }
 
                 if (face != null) {
-                    ivPhoto.setImageBitmap((Bitmap) face);
+                    ivPhoto.setImageBitmap(face);
                 } else {
                     // Without a photo the whole contact block is hidden, not just the image view.
                     llContactInfo.setVisibility(View.GONE);
@@ -425,11 +415,9 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                 methodGetITelephony.setAccessible(true);
 
                 // Invoke getITelephony() to get the ITelephony interface
-                Object telephonyInterface =
-                        methodGetITelephony.invoke(telephonyManager,
+                ITelephony telephonyService =
+                        (ITelephony) methodGetITelephony.invoke(telephonyManager,
                                 new Object[0]);
-
-                ITelephony telephonyService = (ITelephony) telephonyInterface;
 
                 switch (mode) {
                     default: // Answer
@@ -469,9 +457,8 @@ public class VideoPortraitActivity extends Activity implements OnTouchListener {
                 Log.e("TAG", "Exception object: " + ex);
                 System.exit(0);
 
-                // Προς το παρών απλά σκοτώνω το συγκεκριμέν process
-                int pid = android.os.Process.myPid();
-                android.os.Process.killProcess(pid);
+                // For now just kill this process
+                android.os.Process.killProcess(android.os.Process.myPid());
 
                 System.exit(0);
             }

@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 public class ContactAccessor {
 	
 	/**
-	 * 連絡人挑選
+	 * Picks a contact.
 	 */
 	public Intent getPickContactIntent() {
 		
@@ -20,7 +20,7 @@ public class ContactAccessor {
 	}
 
 	/**
-	 * 連絡人取號
+	 * Reads the contact's id, name and phone number.
 	 */
 	public ContactInformation loadContact(ContentResolver contextResolver, 
 							Uri contactData) {

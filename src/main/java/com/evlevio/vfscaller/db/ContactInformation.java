@@ -6,7 +6,7 @@ package com.evlevio.vfscaller.db;
  */
 public class ContactInformation {
 	
-	private Long contactId = 0l;
+	private Long contactId = 0L;
 	private String displayName = null;
 	private String imagePath = null;
 	private String phoneNumber = null;
@@ -43,7 +43,7 @@ public class ContactInformation {
 	 * Restores the same defaults a new instance starts with: id 0, all strings null.
 	 */
 	public void reset() {
-		this.contactId = 0l;
+		this.contactId = 0L;
 		this.displayName = null;
 		this.imagePath = null;
 		this.phoneNumber = null;
