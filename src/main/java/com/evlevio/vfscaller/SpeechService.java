@@ -274,13 +274,13 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			// Polls up to 8 times, 300 ms apart, so about 2.4 s at most. An empty task list ends
 			// the wait at once.
-			int rvc = 8;
+			int maxPolls = 8;
 			boolean found = false;
 			int k = 0;
-			for (k=0; k<rvc;k++) {
-				List<ActivityManager.RunningTaskInfo> se = am.getRunningTasks(1); 
-			    if (se != null && se.size() > 0 ) {
-			    	ActivityManager.RunningTaskInfo foregroundTaskInfo = se.get(0); 
+			for (k=0; k<maxPolls;k++) {
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1); 
+			    if (tasks != null && tasks.size() > 0 ) {
+			    	ActivityManager.RunningTaskInfo foregroundTaskInfo = tasks.get(0); 
 			      if (foregroundTaskInfo.topActivity.getPackageName().equals("com.android.phone") && foregroundTaskInfo.topActivity.getClassName().startsWith("com.android.phone")
 			    		  && foregroundTaskInfo.topActivity.getClassName().endsWith("InCallScreen")) {
 					  found = true;
